@@ -1,0 +1,42 @@
+package si.valrinia.POS_local.data.sqlite;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.google.gson.Gson;
+
+import java.util.UUID;
+
+import si.valrinia.POS_local.common.OrderViewModel;
+
+class UsageExample {
+    DatabaseAccessor accessor;
+    public UsageExample(Context applicationContext) {
+        this.accessor = new DatabaseAccessor(applicationContext);
+    }
+
+    public OrderViewModel getOrderById(UUID orderId) {
+        // The database has to be initialized before accessor.database is used.
+        this.accessor.ensureInitialized(); // Ensure that the database is initialized
+
+        String selection = "id=?";
+        String[] selectionArgs = { orderId.toString() };
+
+        // Queries the fixed "orders" table with the UUID text as id, not the year-specific table
+        // that OrderStoreSql uses.
+        Cursor cursor = this.accessor.database.query("orders", null, selection, selectionArgs, null, null, null);
+
+        if (cursor != null && cursor.moveToFirst()) {
+            // The whole order is read back as JSON from the column at dataColumnIndex.
+            String orderJson = cursor.getString(this.accessor.dataColumnIndex);
+            OrderViewModel order = new Gson().fromJson(orderJson, OrderViewModel.class);
+            cursor.close();
+            return order;
+        }
+
+        return null;
+    }
+
+
+
+}
