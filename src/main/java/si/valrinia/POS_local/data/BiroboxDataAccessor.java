@@ -94,7 +94,7 @@ public class BiroboxDataAccessor implements IDataAccessor {
 
         CloseableHttpClient httpClient = createHttpClient();
 
-        HttpPost request = new HttpPost(ADDRESS + uri);
+        HttpPost request = new HttpPost(System.getProperty("birobox.address", ADDRESS) + uri);
 
         //Encode to base64
         String encoded = Base64.encodeToString(data.getBytes("Cp1250"), Base64.DEFAULT);
@@ -123,7 +123,7 @@ public class BiroboxDataAccessor implements IDataAccessor {
     private String FetchString(String uri) throws   Exception {
         CloseableHttpClient httpClient = createHttpClient();
 
-        HttpGet request = new HttpGet(ADDRESS + uri);
+        HttpGet request = new HttpGet(System.getProperty("birobox.address", ADDRESS) + uri);
         HttpResponse response = httpClient.execute(request);
 
         if(response != null){

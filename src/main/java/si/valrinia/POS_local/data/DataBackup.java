@@ -66,7 +66,7 @@ public class DataBackup
 
         Date date = new Date();
         try{
-            GPersistentFursData fd = GPersistentFursData.Get("backup");
+            si.valrinia.POS_local.orders_full.fiscalization.FursFiscalData fd = GPersistentFursData.Get("backup");
             String tmp = fd.getElectronicDeviceId();
             if(tmp != null && !tmp.isEmpty()) {id = tmp + "_";}
         } catch (Exception ex){}

@@ -38,7 +38,7 @@ public class FinishingProcedureFactory {
                     }));
         }
         // The same flag picks the toast text shown after saving.
-        String successMsg = clearOnEmptyCursor ? "Seznam je bil shranjen" : "Seznam je bil izvožen";
+        String successMsg = clearOnEmptyCursor ? "Seznam je bil izvožen" : "Seznam je bil shranjen";
         IFinishingOperation saveLocal = new SaveOrderFromCursorOperation(ordersTab, innerBatch);
         ((SaveOrderFromCursorOperation)saveLocal).setIzstavljalec(GGlobals.vpisaniOperater);
         ((SaveOrderFromCursorOperation)saveLocal).setOnSuccessMsg(successMsg);
@@ -84,9 +84,9 @@ public class FinishingProcedureFactory {
                 new FiscallizeOperation(ordersTab, false, exporting),//on false
                 new Branch(
                         ovm -> {
-                            // A signature is requested only when the stored setting is exactly
-                            // "true".
-                            String npts = GPersistentString.Get("NACINPLACILAVKLOPIMIZE");
+                            // A signature is requested only when the stored signature setting is
+                            // exactly "true".
+                            String npts = GPersistentString.Get("NACINPLACILAVKLOPIPODPIS");
                             return npts.equals("true");
                         },//condition method
                         exporting,//on false

@@ -70,9 +70,8 @@ public class DataFactory {
 
         List<TouchscreenElement> listTsElements = gson.fromJson(json,listType);
 
-        // indexTsAdapter must parse as an int and be a position in the full parsed list, including
-        // childless elements. Otherwise NumberFormatException or IndexOutOfBoundsException is
-        // thrown.
+        // indexTsAdapter is a position in getItemTypes(), which skips childless elements.
+        listTsElements.removeIf(e -> e.getChildren().size() == 0);
         TouchscreenElement tsElement = listTsElements.get(Integer.parseInt(indexTsAdapter));
         List<TouchscreenElement> children = tsElement.getChildren();
 

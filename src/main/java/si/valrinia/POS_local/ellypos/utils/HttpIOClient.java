@@ -10,6 +10,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.JavaNetCookieJar;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -38,9 +39,9 @@ public class HttpIOClient {
 
     public boolean open() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .connectTimeout(options.getTimeout(), TimeUnit.SECONDS)
-                .writeTimeout(options.getTimeout(), TimeUnit.SECONDS)
-                .readTimeout(options.getTimeout(), TimeUnit.SECONDS);
+                .connectTimeout(options.getTimeout(), TimeUnit.MILLISECONDS)
+                .writeTimeout(options.getTimeout(), TimeUnit.MILLISECONDS)
+                .readTimeout(options.getTimeout(), TimeUnit.MILLISECONDS);
         if (options.isUseProxyServer()) {
         }
         if (options.isUseCookies()) {
@@ -110,7 +111,7 @@ public class HttpIOClient {
 
                 Request.Builder requestBuilder = new Request.Builder()
                         .url(httpUrlCombine(options.getBaseUrl(), request.getUrl()))
-                        .method(method, createRequestBody(request));
+                        .method(method, createRequestBody(request, method));
                 httpSetAuthorization(request, requestBuilder);
                 httpSetRequestHeaders(request, requestBuilder);
 
@@ -129,11 +130,12 @@ public class HttpIOClient {
         });
     }
 
-    private RequestBody createRequestBody(HttpIORequest request) {
+    private RequestBody createRequestBody(HttpIORequest request, String method) {
         if (request.getBody() != null && !request.getBody().isEmpty()) {
             return RequestBody.create(request.getBody(), MediaType.parse("application/json; charset=utf-8"));
         }
-        return null;
+        // OkHttp refuses POST, PUT and PATCH without a body: those get an empty one.
+        return method.equals("GET") || method.equals("DELETE") ? null : RequestBody.create("", MediaType.parse("application/json; charset=utf-8"));
     }
 
     private void httpSetAuthorization(HttpIORequest request, Request.Builder requestBuilder) {

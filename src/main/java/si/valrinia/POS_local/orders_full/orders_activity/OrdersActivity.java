@@ -512,7 +512,7 @@ public class OrdersActivity extends AppCompatActivity
             return;
         }
         Integer[] selectedOrders = renderer.getOrderIndicesArray();
-        for (int i = 0; i < selectedOrders.length; ++i) {
+        for (int i = selectedOrders.length - 1; i >= 0; --i) {
             int sporedCurr = selectedOrders[i];
             orderCursor.removeArticleFromOrderList(sporedCurr - 1);
         }

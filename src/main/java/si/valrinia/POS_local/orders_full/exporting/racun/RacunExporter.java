@@ -120,15 +120,14 @@ public class RacunExporter {
             String prcbs = OrderListHelper.GetValue_ByColumnNamePostfix(p, header, "ifra artikla");
             String totalStr = OrderListHelper.GetValue_ByColumnName(p, header, "Cena z davkom").replace(",", ".");
             String quantityStr = OrderListHelper.GetValue_ByColumnNamePrefix(p, header, "Koli").replace(",", ".");
-            // Total in cents: 2.50 * 3 * 100 = "750". The (int) cast truncates toward zero instead
-            // of rounding.
-            String total = String.format("%d", (int)(Double.parseDouble(totalStr) * Double.parseDouble(quantityStr) * 100));
+            // Total in cents, rounded: 2.50 * 3 * 100 = "750".
+            String total = String.format("%d", Math.round(Double.parseDouble(totalStr) * Double.parseDouble(quantityStr) * 100));
             String discount = OrderListHelper.GetValue_ByColumnName(p, header, "Popust");
             MaloprodajnaValriniaPostavka maloprodajnaValriniaPostavka = new MaloprodajnaValriniaPostavka(prcbs, total, discount);
 
             // Quantity in hundredths: 1.5 becomes 150. For storno invoices only the quantity is
             // negated, not the total.
-            int quantity = (int)(100 * Double.parseDouble(quantityStr ));
+            int quantity = (int)Math.round(100 * Double.parseDouble(quantityStr ));
             if (order.getIsStornoInvoice())
                 quantity = -quantity;
 
