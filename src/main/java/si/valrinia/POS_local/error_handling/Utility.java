@@ -10,14 +10,15 @@ import si.valrinia.POS_local.data.persistent.GPersistentString;
 
 /**
  * Error and warning dialogs. Callable from any thread: they close an open progress dialog first.
+ * Errors are also kept (the last 50000 characters) in the preferences "ErrorLogs".
  */
 public class Utility {
 
     public static void showErrorDialog(Activity activity, String message, Throwable error) {
         String details = error == null ? "" : Log.getStackTraceString(error);
         try {
-            String logs = GPersistentString.Get("ErrorLogs");
-            GPersistentString.Set("ErrorLogs", logs + message + "\n" + details + "\n");
+            String logs = GPersistentString.Get("ErrorLogs") + message + "\n" + details + "\n";
+            GPersistentString.Set("ErrorLogs", logs.substring(Math.max(0, logs.length() - 50000)));
         } catch (Exception e) {}
         show(activity, "Napaka", message + (error == null ? "" : "\n\n" + error));
     }

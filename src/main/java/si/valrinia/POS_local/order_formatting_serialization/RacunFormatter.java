@@ -162,14 +162,17 @@ public class RacunFormatter {
     }
 
     /**
-     * Text wrapped at spaces into lines of at most row_length, each added as is.
+     * Text wrapped at spaces into lines padded to row_length, so that an alignment left on by an
+     * earlier line does not move them.
      */
     private void addText(String text) {
         if (text == null) {
             return;
         }
         for (String line : text.split("\n")) {
-            res.addAll(wrap(line));
+            for (String part : wrap(line)) {
+                res.add(part.isEmpty() || part.length() >= rf.row_length ? part : rf.Fit2StringsToNCharsSpaceAround(part, ""));
+            }
         }
     }
 

@@ -89,6 +89,7 @@ public class EllyPosTest {
         assertEquals("6.30", payment.get("amount").getAsString());
         OrderViewModel order = orders().get(0);
         assertEquals("Kartica", order.getPaymentMethod());
+        assertTrue(FursServer.invoices.containsValue("12345678/PP1-B1-" + order.getInvoiceNumber()));
         String slip = OrderStore.Factory.getStore(a).getEllySlip(order.getId());
         assertEquals(payment.getAsJsonObject("slip").getAsJsonObject("copy").get("textDataNarrow").getAsString(), slip);
         assertTrue(slip.contains("6.30 EUR") && slip.contains("ODOBRENO"));
@@ -124,7 +125,9 @@ public class EllyPosTest {
 
         elly.setApprovalMillis(1200);
         AlertDialog second = payByCard(SENDVIC);
-        Fixture.waitFor(() -> !second.isShowing() && !orders().isEmpty());
+        Fixture.waitFor(() -> !second.isShowing() || part(second, 2).length() > 0);
+        assertEquals("", part(second, 2).getText().toString());
+        Fixture.waitFor(() -> !orders().isEmpty());
 
         JsonObject old = elly.payment(earlier);
         assertEquals("FAILURE", old.get("status").getAsString());

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -84,6 +85,7 @@ public class MojBiroboxTest {
     static void confirm(MojBirobox m, int button) {
         m.findViewById(button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -164,9 +166,11 @@ public class MojBiroboxTest {
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(find(choose.getWindow().getDecorView(), Spinner.class).getSelectedItem().toString().matches("\\d{8}"));
         choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
         find(login.getWindow().getDecorView(), EditText.class).setText(password);
         login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String superuserPassword() {

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -92,6 +93,7 @@ public class OrdersScreenTest {
     @Test
     public void cameraScansInButtonModeAndAlwaysMode() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowMediaPlayer.setMediaInfoProvider(beep -> new ShadowMediaPlayer.MediaInfo());
         OrdersActivity login = Fixture.login();
         GPersistentString.Set("kamera", "VKLOPI");
         GPersistentString.Set("kameramode", "GUMB");
@@ -188,6 +190,7 @@ public class OrdersScreenTest {
         AlertDialog choice = dialog();
         find(choice.getWindow().getDecorView(), Spinner.class).setSelection(0);
         choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Fixture.waitFor(() -> true);
         assertEquals("5 | 11.25 €", totals(a));
         press(a, "POPUST");
         answer("50");

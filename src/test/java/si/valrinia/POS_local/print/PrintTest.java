@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,13 +29,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.InputStream;
+import java.util.ArrayList;
+
 import si.valrinia.POS_local.Fixture;
 import si.valrinia.POS_local.GGlobals;
 import si.valrinia.POS_local.R;
+import si.valrinia.POS_local.data.persistent.GPersistentFursData;
 import si.valrinia.POS_local.data.persistent.GPersistentString;
+import si.valrinia.POS_local.order_formatting_serialization.RacunFormatter;
+import si.valrinia.POS_local.orders_full.fiscalization.cfurs.CFurs;
+import si.valrinia.POS_local.orders_full.fiscalization.cfurs.certificate.PersistedFiscallizationCertificate;
 import si.valrinia.POS_local.orders_full.orders_activity.OrdersActivity;
 import si.valrinia.POS_local.printing.ADocumentRenderer;
 import si.valrinia.POS_local.printing.printer.APrinterSettings;
+import si.valrinia.stubs.FursServer;
 
 /** Printing jobs through the app's screens onto a Bluetooth printer (Robolectric's shadows). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,11 +72,16 @@ public class PrintTest {
         return null;
     }
 
-    /** Starts the activity the given one has started, which must be of the class given. */
+    /** Waits for the given activity to start the class given (others, e.g. permission requests, are passed over). */
     static <T extends Activity> T next(Activity from, Class<T> c) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(c.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(c, intent).setup().get();
+        Intent[] found = {null};
+        Fixture.waitFor(() -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(c.getName()))
+                found[0] = i;
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(c, found[0]).setup().get();
     }
 
     @Test
@@ -88,6 +103,41 @@ public class PrintTest {
         assertNull(ADocumentRenderer.onPrintSuccessFunction);
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> GGlobals.BROADCAST_FINISH_PRINTING.equals(i.getAction())));
+    }
+
+    @Test
+    public void fiscalInvoiceIsPrintedWithHeaderTaxesEorAndQr() throws Exception {
+        OrdersActivity orders = Fixture.login();
+        // A fiscalized device (premise PP1, device B1) and the receipt texts of the settings
+        FursServer.start();
+        try (InputStream in = getClass().getResourceAsStream("/furs/certifikat_geslo123.p12")) {
+            PersistedFiscallizationCertificate.storeCertificate(app, Base64.encodeToString(CFurs.readAll(in), 0), "geslo123");
+        }
+        GPersistentFursData.Set("{\"taxnum\":\"12345678\",\"business_premise_id\":\"PP1\",\"electronic_device_id\":\"B1\",\"davcni_zavezanec\":true}");
+        GPersistentString.Set(RacunFormatter.HEADER_KEY, "Bar Pri Mostu d.o.o.");
+        GPersistentString.Set(RacunFormatter.FOOTER_KEY, "Hvala za obisk!");
+        BtPrinter.paired();
+        orders.onAddItemToOrderList("3830000000017");
+        orders.onAddItemToOrderList("3830000000048");
+
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        withText(orders.getWindow().getDecorView(), "NAREDI RACUN").performClick();
+        Fixture.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // Gotovina
+        ADocumentRenderer renderer = next(orders, ADocumentRenderer.class);
+        String printed = BtPrinter.read();
+
+        ArrayList<String> eors = new ArrayList<>(FursServer.invoices.keySet());
+        String eor = eors.get(eors.size() - 1);
+        assertTrue(FursServer.invoices.get(eor).startsWith("12345678/PP1-B1-"));
+        for (String s : new String[]{"Bar Pri Mostu d.o.o.", "RACUN", "Racun st.: PP1-B1-", "Kava", "Sendvic",
+                "Nacin placila: Gotovina", "Izdal: ana", eor.substring(0, 32), eor.substring(32), "Hvala za obisk!"})
+            assertTrue(s + " in " + printed, printed.contains(s));
+        assertTrue(printed.matches("(?s).*SKUPAJ: +6\\.30 EUR.*"));
+        assertTrue(printed.matches("(?s).*22% +1\\.48 +0\\.32.*9\\.5% +4\\.11 +0\\.39.*"));
+        assertTrue(printed.matches("(?s).*ZOI: +\\n\\W*[0-9a-f]{32}.*"));
+        assertTrue("QR raster image", printed.contains("\u001dv0"));
+        Fixture.waitFor(renderer::isFinishing);
     }
 
     @Test

@@ -65,6 +65,14 @@ public class RacunFormatterTest {
         return lines.stream().anyMatch(l -> l.matches(regex));
     }
 
+    /** Index of the line that reads text (lines are padded to 32 columns). */
+    static int at(List<String> lines, String text) {
+        for (int i = 0; i < lines.size(); i++)
+            if (lines.get(i).trim().equals(text))
+                return i;
+        return -1;
+    }
+
     @Test
     public void invoiceOfVatPayerHasItemsDiscountTaxesAndFiscalBlock() throws Exception {
         List<String> lines = format(true);
@@ -74,23 +82,23 @@ public class RacunFormatterTest {
         }
         assertEquals("{C{C{Gostilna Pri Mostu d.o.o.}C}C}", lines.get(0));
         assertEquals("{C{C{Hvala za obisk!}C}C}", lines.get(lines.size() - 1));
-        assertTrue(lines.contains("Račun št.: PP1-B1-7"));
+        assertTrue(at(lines, "Račun št.: PP1-B1-7") > 0);
         // A long name is cut to fit beside the quantity; VAT, price and line total follow
         assertTrue(has(lines, "Kava z mlekom in smetano ter +2X"));
         assertTrue(has(lines, " {2}22% +1\\.80 +3\\.60"));
-        assertTrue(lines.contains("(brez sladkorja)"));
+        assertTrue(at(lines, "(brez sladkorja)") > 0);
         assertTrue(lines.contains("        ----------------        "));
         assertTrue(has(lines, " {4}Popust -10% +2\\.25"));
         assertTrue(has(lines, "\\{!\\{!\\{SKUPAJ: +5\\.85 EUR\\}!\\}!\\}"));
         // Tax recap: 3.60 at 22 % and 2.25 at 9.5 %, as sent to FURS
         assertTrue(has(lines, "22% +2\\.95 +0\\.65"));
         assertTrue(has(lines, "9\\.5% +2\\.05 +0\\.20"));
-        assertTrue(lines.contains("Način plačila: Gotovina"));
-        assertTrue(lines.contains("Izdal: ana"));
-        int zoi = lines.indexOf("ZOI:"), eor = lines.indexOf("EOR:");
+        assertTrue(at(lines, "Način plačila: Gotovina") > 0);
+        assertTrue(at(lines, "Izdal: ana") > 0);
+        int zoi = at(lines, "ZOI:"), eor = at(lines, "EOR:");
         assertEquals("a7e5f55e1dbb48b799268e1a6d8618a3", lines.get(zoi + 1));
         assertEquals("e56a3c0a-3ba5-4a4b-9c4b-6e3c6e1f", lines.get(eor + 1));
-        assertEquals("9b3d", lines.get(eor + 2));
+        assertEquals("9b3d", lines.get(eor + 2).trim());
         assertTrue(lines.contains("<qrcode>123456789012345678901234567890123456789012345678901234567890</qrcode>"));
     }
 

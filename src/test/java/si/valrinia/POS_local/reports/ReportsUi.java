@@ -86,7 +86,7 @@ class ReportsUi {
             a.onAddItemToOrderList(b);
         if (method.equals("Dobavnica")) {
             find(a.getWindow().getDecorView(), SetBuyerButton.class, "Partner").performClick();
-            Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+            Intent pick = started(a, BuyersActivity.class);
             shadowOf(a).receiveResult(pick, 1, new Intent().putExtra(BuyersActivity.EXTRA_CHOSEN_BUYER, 1));
         }
         find(a.getWindow().getDecorView(), Button.class, "NAREDI RACUN").performClick();
@@ -104,8 +104,11 @@ class ReportsUi {
 
     /** Waits for the activity a starts next, which must be of class c. */
     static Intent started(Activity a, Class<?> c) {
-        Fixture.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent i = shadowOf(a).getNextStartedActivity();
+        Intent i;
+        do {   // permission requests are not screens of the app
+            Fixture.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+            i = shadowOf(a).getNextStartedActivity();
+        } while (i.getComponent() == null);
         assertEquals(c.getName(), i.getComponent().getClassName());
         return i;
     }
@@ -131,6 +134,13 @@ class ReportsUi {
     static AlertDialog dialog() {
         Fixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE) != null);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The latest dialog once it shows a message containing text. */
+    static AlertDialog dialog(String text) {
+        Fixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && message(ShadowDialog.getLatestDialog()).contains(text));
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 

@@ -1,6 +1,5 @@
 package si.valrinia.POS_local.sifranti.sifrantArtiklov;
 
-import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Button;
@@ -32,11 +31,6 @@ public class SifrantActivity extends AppCompatActivity {
      */
     private final ArrayList<Integer> shown = new ArrayList<>();
     private DllTable dataTable;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 
     protected void init() {
         setContentView(R.layout.activity_sifrant);

@@ -54,10 +54,4 @@ public class OrderListHelper {
             throw new Exception("Stolpca " + name + " ni v šifrantu");
         return value(row, i);
     }
-
-    public static void SetValue_ByColumnName(Row row, Row header, String name, String value) {
-        int i = IndexOf(header, name, BY_NAME);
-        if (i >= 0 && i < row.columns.size())
-            row.columns.get(i).setValue(value);
-    }
 }
