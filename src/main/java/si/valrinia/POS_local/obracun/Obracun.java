@@ -37,7 +37,7 @@ public class Obracun {
     private static Date parse(String date) {
         try {
             return new SimpleDateFormat(DATE_FORMAT, Locale.US).parse(date);
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             return new Date(0);
         }
     }

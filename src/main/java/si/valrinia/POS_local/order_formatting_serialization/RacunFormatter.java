@@ -17,6 +17,7 @@ import si.valrinia.POS_local.orders_full.fiscalization.cfurs.func_invoice.struct
 import si.valrinia.POS_local.orders_full.fiscalization.cfurs.func_invoice.structs.SFurs_VAT;
 import si.valrinia.POS_local.orders_full.orders_activity.OrdersActivity;
 import si.valrinia.POS_local.orders_full.orders_activity.order_state.OrderList;
+import si.valrinia.POS_local.orders_full.orders_activity.order_state.order_table_cursor.Partner;
 import si.valrinia.POS_local.sifranti.sifrantArtiklov.Row;
 
 /**
@@ -47,7 +48,7 @@ public class RacunFormatter {
             addItems(ol.getOrderList(), ol.getHeaderRow(), false);
             res.add("{!{!{" + rf.Fit2StringsToNCharsSpaceAround("SKUPAJ:", String.format("%.2f EUR", sum(ol.getOrderList(), ol.getHeaderRow()))) + "}!}!}");
             res.add("");
-            addLine("Predračun ni fiskalni račun.");
+            addText("Predračun ni fiskalni račun.");
         } else {
             formatInvoice(ovm);
         }
@@ -60,18 +61,24 @@ public class RacunFormatter {
         boolean dobavnica = "Dobavnica".equals(ovm.getPaymentMethod());
         String title = dobavnica ? "DOBAVNICA" : ovm.getIsStornoInvoice() ? "STORNO RAČUN" : "RAČUN";
         res.add("{!{!{" + title + "}!}!}");
-        addLine((dobavnica ? "Dobavnica" : "Račun") + " št.: " + ovm.getBusinessPremiseId() + "-"
+        addText((dobavnica ? "Dobavnica" : "Račun") + " št.: " + ovm.getBusinessPremiseId() + "-"
                 + ovm.getElectronicDeviceId() + "-" + ovm.getInvoiceNumber());
-        addLine("Datum: " + ovm.getDateString());
-        addLine("Davčna št.: " + ffd.getTaxnum());
-        if (notEmpty(ovm.getBuyer())) {
-            addLine("Kupec: " + ovm.getBuyer());
+        addText("Datum: " + ovm.getDateString());
+        addText("Davčna št.: " + ffd.getTaxnum());
+        Partner partner = ovm.getOriginalPartner();
+        if (partner != null) {
+            addText("Kupec: " + partner.getName());
+            for (int i = 2; partner.getRow() != null && i < partner.getRow().columns.size(); i++) {
+                addText(partner.getRow().columns.get(i).getValue());
+            }
+        } else if (notEmpty(ovm.getBuyer())) {
+            addText("Kupec: " + ovm.getBuyer());
         }
         if (notEmpty(ovm.getUvodniTekst())) {
             addText(ovm.getUvodniTekst());
         }
         if (notEmpty(ovm.getTxtDavcnaSt())) {
-            addLine("ID za DDV kupca: " + (ovm.getIsSI() ? "SI" : "") + ovm.getTxtDavcnaSt());
+            addText("ID za DDV kupca: " + (ovm.getIsSI() ? "SI" : "") + ovm.getTxtDavcnaSt());
         }
         res.add(RowFormatter.hr(rf.row_length));
         addItems(ovm.getOriginalOrderList(), ovm.getOriginalHeaderRow(), true);
@@ -81,16 +88,16 @@ public class RacunFormatter {
         if (!dobavnica) {
             addTaxes(ovm);
         }
-        addLine("Način plačila: " + ovm.getPaymentMethod());
-        addLine("Izdal: " + ovm.getIzstavljalecUsername());
+        addText("Način plačila: " + ovm.getPaymentMethod());
+        addText("Izdal: " + ovm.getIzstavljalecUsername());
         if (notEmpty(ovm.getComment())) {
             addText("Opomba: " + ovm.getComment());
         }
         if (!dobavnica) {
-            addLine("ZOI:");
+            addText("ZOI:");
             addText(ovm.getZoi());
             if (notEmpty(ovm.getEor())) {
-                addLine("EOR:");
+                addText("EOR:");
                 addText(ovm.getEor());
             }
             if (notEmpty(ovm.getQrCode())) {
@@ -162,22 +169,15 @@ public class RacunFormatter {
     }
 
     /**
-     * Text wrapped at spaces into lines padded to row_length, so that an alignment left on by an
-     * earlier line does not move them.
+     * Text wrapped at spaces into lines of at most row_length.
      */
     private void addText(String text) {
-        if (text == null) {
+        if (text == null || text.isEmpty()) {
             return;
         }
         for (String line : text.split("\n")) {
-            for (String part : wrap(line)) {
-                res.add(part.isEmpty() || part.length() >= rf.row_length ? part : rf.Fit2StringsToNCharsSpaceAround(part, ""));
-            }
+            res.addAll(wrap(line));
         }
-    }
-
-    private void addLine(String text) {
-        addText(text);
     }
 
     private List<String> wrap(String line) {

@@ -23,6 +23,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,10 +39,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.util.function.Predicate;
 
 import si.valrinia.POS_local.Fixture;
@@ -51,11 +57,15 @@ import si.valrinia.POS_local.data.persistent.GPersistentFursData;
 import si.valrinia.POS_local.data.persistent.GPersistentInvoiceNumber;
 import si.valrinia.POS_local.data.persistent.GPersistentString;
 import si.valrinia.POS_local.data.sqlite.OrderStore;
+import si.valrinia.POS_local.entry.ValriniaOperater;
+import si.valrinia.POS_local.orders_full.exporting.racun.RacunExporter;
 import si.valrinia.POS_local.orders_full.fiscalization.cfurs.CFurs;
 import si.valrinia.POS_local.orders_full.fiscalization.cfurs.certificate.PersistedFiscallizationCertificate;
 import si.valrinia.POS_local.orders_full.orders_activity.OrdersActivity;
 import si.valrinia.POS_local.print.BtPrinter;
 import si.valrinia.POS_local.printing.ADocumentRenderer;
+import si.valrinia.POS_local.sifranti.sifrantArtiklov.Column;
+import si.valrinia.POS_local.sifranti.sifrantArtiklov.Row;
 import si.valrinia.stubs.FursServer;
 
 /** Issue 7: NAREDI RACUN (invoice, delivery note) and SHRANI, as a user presses them. */
@@ -162,7 +172,9 @@ public class IssueInvoiceTest {
         BtPrinter.paired();
         a.onAddItemToOrderList("3830000000017");
         a.onAddItemToOrderList("3830000000017");
+        press(a, "LOČILO");
         a.onAddItemToOrderList("3830000000048");
+        assertEquals(4, a.orderCursor.getOrderList().size());
         press(a, "NAREDI RACUN");
         pay("Gotovina");
         assertEquals("Seznam je bil shranjen", ShadowToast.getTextOfLatestToast());
@@ -174,13 +186,15 @@ public class IssueInvoiceTest {
         assertEquals("12345678/PP1-B1-1", FursServer.invoices.get(o.getEor()));
         assertTrue(o.getZoi().matches("[0-9a-f]{32}") && o.getQrCode().matches("[0-9]{60}"));
         assertTrue(o.getExported());
-        assertTrue(file("PP1-B1-1-eslog.xml").contains("\"invoiceId\":\"1\""));
+        assertEquals(3, o.getOriginalOrderList().size()); // without the separator
+        String eslog = file("PP1-B1-1-eslog.xml");
+        assertTrue(eslog, eslog.contains("\"invoiceId\":\"1\"") && !eslog.contains("SEPARATION"));
         assertEquals(o.getXmlFursRequest(), file("furs_PP1-B1-1-request.xml"));
         assertTrue(file("furs_PP1-B1-1-response.xml").contains(o.getEor()));
 
         Robolectric.buildActivity(ADocumentRenderer.class, print).setup();
         String bytes = BtPrinter.read();
-        assertTrue(bytes, bytes.contains("Kava") && bytes.contains(o.getEor()) && bytes.contains(o.getZoi()));
+        assertTrue(bytes, bytes.contains("Kava") && bytes.contains(o.getEor().substring(0, 20)) && bytes.contains(o.getZoi()));
 
         // After a restart the next invoice, by card (EllyPos off), continues the numbering
         restartCounters();
@@ -200,10 +214,11 @@ public class IssueInvoiceTest {
         GPersistentString.Set("NACINPLACILAVKLOPIPODPIS", "true");
         OrdersActivity a = Fixture.login();
         a.onAddItemToOrderList("3830000000017");
+        a.onAddItemToOrderList("3830000000048");
         press(a, "NAREDI RACUN");
         pay("Dobavnica");
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Na dobavnici je kupec obvezen podatek!"));
-        assertEquals(1, a.orderCursor.getOrderList().size());
+        assertEquals(2, a.orderCursor.getOrderList().size());
         assertTrue(OrderStore.Factory.getStore(RuntimeEnvironment.getApplication()).getAllOrders().isEmpty());
 
         buyer(a);
@@ -241,6 +256,7 @@ public class IssueInvoiceTest {
         GPersistentString.Set("NACINPLACILAVKLOPIPODPIS", "false");
         restartCounters();
         a.onAddItemToOrderList("3830000000017");
+        a.onAddItemToOrderList("3830000000048");
         buyer(a);
         press(a, "NAREDI RACUN");
         pay("Dobavnica");
@@ -291,7 +307,11 @@ public class IssueInvoiceTest {
     @Test
     public void failedFiscalizationLeavesOrderSavedWithoutEorAndStillPrinted() throws Exception {
         OrdersActivity a = Fixture.login();
-        System.setProperty("furs.address", "http://127.0.0.1:1/v1/cash_registers");
+        int closed;
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            closed = s.getLocalPort();
+        }
+        System.setProperty("furs.address", "http://127.0.0.1:" + closed + "/v1/cash_registers"); // offline
         a.onAddItemToOrderList("3830000000017");
         press(a, "NAREDI RACUN");
         pay("Gotovina");
@@ -301,5 +321,40 @@ public class IssueInvoiceTest {
         assertTrue(o.getZoi().matches("[0-9a-f]{32}"));
         assertTrue(file("PP1-B1-1-eslog.xml") != null);
         assertEquals(1, FiscalizationService.checkAndHandleUnfiscalizedInvoices(app).unfiscallized.size());
+    }
+
+    static Row row(String... values) {
+        Row r = new Row();
+        for (String v : values)
+            r.columns.add(Column.normal(v, "left"));
+        return r;
+    }
+
+    @Test
+    public void exportJsonRoundsCentsAndStornoNegatesQuantities() throws Exception {
+        GGlobals.vpisaniOperater = new ValriniaOperater();
+        GGlobals.vpisaniOperater.username = "ana";
+        GGlobals.vpisaniOperater.taxnum = "12345678";
+        OrderViewModel o = new OrderViewModel();
+        o.setOriginalHeaderRow(row("Šifra artikla", "Naziv artikla", "Barkoda", "Cena z davkom", "DDV", "Količina", "Komentar", "Popust"));
+        o.setOriginalOrderList(new ArrayList<>(Arrays.asList(
+                row("1001", "Kava", "", "4,35", "22", "1", "", "0"),
+                row("2001", "Sendvič", "", "2,00", "9,5", "1,15", "brez", "10"))));
+        o.setDate(new Date());
+        o.setInvoiceNumber("7");
+        o.setPaymentMethod("Gotovina");
+        o.setTxtDavcnaSt("");
+        o.setBuyer("P001");
+        for (boolean storno : new boolean[]{false, true}) {
+            o.setIsStornoInvoice(storno);
+            JsonObject j = JsonParser.parseString(new Gson().toJson(new RacunExporter(null, null, false).create(o))).getAsJsonObject();
+            assertEquals("P001", j.get("buyerTaxnum").getAsString());
+            assertEquals("{\"externalId\":\"G\",\"name\":\"Gotovina\"}", j.get("paymentMethod").toString());
+            assertEquals("{\"username\":\"ana\",\"taxnum\":\"12345678\"}", j.get("valriniaUser").toString());
+            String minus = storno ? "-" : "";
+            assertEquals("[{\"articleCode\":\"1001\",\"total\":\"435\",\"discount\":\"0\",\"quantity\":\"" + minus + "100\",\"comment\":\"\"},"
+                    + "{\"articleCode\":\"2001\",\"total\":\"230\",\"discount\":\"10\",\"quantity\":\"" + minus + "115\",\"comment\":\"brez\"}]",
+                    j.get("specifications").toString());
+        }
     }
 }

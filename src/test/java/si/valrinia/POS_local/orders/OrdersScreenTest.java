@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.google.zxing.client.android.BeepManager;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
@@ -36,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -93,11 +93,13 @@ public class OrdersScreenTest {
     @Test
     public void cameraScansInButtonModeAndAlwaysMode() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ShadowMediaPlayer.setMediaInfoProvider(beep -> new ShadowMediaPlayer.MediaInfo());
         OrdersActivity login = Fixture.login();
         GPersistentString.Set("kamera", "VKLOPI");
         GPersistentString.Set("kameramode", "GUMB");
         OrdersActivity a = restart(login);
+        Field beep = OrdersActivity.class.getDeclaredField("beepManager"); // no sound device here
+        beep.setAccessible(true);
+        ((BeepManager) beep.get(a)).setBeepEnabled(false);
         scan(a, "3830000000017");
         assertEquals(Collections.emptyList(), names(a));
         press(a, "SKENIRAJ");

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +33,10 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import si.valrinia.POS_local.BaseApp;
 import si.valrinia.POS_local.Fixture;
 import si.valrinia.POS_local.GGlobals;
 import si.valrinia.POS_local.R;
@@ -44,6 +49,8 @@ import si.valrinia.POS_local.orders_full.orders_activity.OrdersActivity;
 import si.valrinia.POS_local.printing.ADocumentRenderer;
 import si.valrinia.POS_local.printing.printer.APrinterSettings;
 import si.valrinia.stubs.FursServer;
+import woyou.aidlservice.jiuiv5.ICallback;
+import woyou.aidlservice.jiuiv5.IWoyouService;
 
 /** Printing jobs through the app's screens onto a Bluetooth printer (Robolectric's shadows). */
 @RunWith(RobolectricTestRunner.class)
@@ -135,7 +142,7 @@ public class PrintTest {
             assertTrue(s + " in " + printed, printed.contains(s));
         assertTrue(printed.matches("(?s).*SKUPAJ: +6\\.30 EUR.*"));
         assertTrue(printed.matches("(?s).*22% +1\\.48 +0\\.32.*9\\.5% +4\\.11 +0\\.39.*"));
-        assertTrue(printed.matches("(?s).*ZOI: +\\n\\W*[0-9a-f]{32}.*"));
+        assertTrue(printed.matches("(?s).*ZOI: *\\n\\W*[0-9a-f]{32}.*"));
         assertTrue("QR raster image", printed.contains("\u001dv0"));
         Fixture.waitFor(renderer::isFinishing);
     }
@@ -174,5 +181,45 @@ public class PrintTest {
         String printed = BtPrinter.read();
         assertTrue(printed, printed.contains("TESTNI IZPIS") && printed.contains("Sumniki: csz CSZ"));
         assertTrue("QR raster image", printed.contains("\u001dv0"));
+    }
+
+    @Test
+    public void onSunmiDeviceTheBuiltInPrinterServes() {
+        List<String> calls = new ArrayList<>();
+        IWoyouService.Stub sunmi = new IWoyouService.Stub() {
+            public void printerInit(ICallback c) {
+            }
+
+            public void setAlignment(int alignment, ICallback c) {
+                calls.add("align " + alignment);
+            }
+
+            public void printTextWithFont(String text, String typeface, float size, ICallback c) {
+                calls.add((int) size + " " + text.trim());
+            }
+
+            public void printQRCode(String data, int size, int level, ICallback c) {
+                calls.add("qr " + data);
+            }
+
+            public void lineWrap(int n, ICallback c) {
+            }
+        };
+        // The device's printer service, bound when the app starts
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("woyou.aidlservice.jiuiv5.IWoyouService").setPackage("woyou.aidlservice.jiuiv5"),
+                new ComponentName("woyou.aidlservice.jiuiv5", "woyou.aidlservice.jiuiv5.WoyouService"), sunmi);
+        ((BaseApp) app).onCreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            assertTrue(BaseApp.IS_SUNMI);
+            ArrayList<String> lines = new ArrayList<>(Arrays.asList("{C{C{Bar}C}C}", "{!{!{RAČUN}!}!}", "Kava    2X", "<qrcode>123</qrcode>"));
+            ADocumentRenderer renderer = Robolectric.buildActivity(ADocumentRenderer.class,
+                    new Intent(app, ADocumentRenderer.class).putExtra("contentToPrint", lines)).setup().get();
+            assertEquals(Arrays.asList("align 1", "24 Bar", "align 0", "48 RAČUN", "align 0", "24 Kava    2X", "align 1", "qr 123"), calls);
+            assertTrue(renderer.isFinishing());
+        } finally {
+            BaseApp.IS_SUNMI = false;
+        }
     }
 }

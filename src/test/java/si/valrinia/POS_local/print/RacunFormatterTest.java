@@ -105,7 +105,7 @@ public class RacunFormatterTest {
     @Test
     public void nonVatPayerGetsNoteInsteadOfTaxes() throws Exception {
         List<String> lines = format(false);
-        assertTrue(has(lines, "DDV ni obračunan na podlagi 1\\."));
+        assertTrue(at(lines, "DDV ni obračunan na podlagi 1.") > 0);
         assertFalse(has(lines, ".*Osnova.*"));
         assertTrue(has(lines, "1\\.80 +3\\.60"));
     }

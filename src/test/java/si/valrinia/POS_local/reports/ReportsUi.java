@@ -33,6 +33,7 @@ import si.valrinia.POS_local.Fixture;
 import si.valrinia.POS_local.R;
 import si.valrinia.POS_local.command_buttons.buttons.SetBuyerButton;
 import si.valrinia.POS_local.common.OrderViewModel;
+import si.valrinia.POS_local.data.persistent.GPersistentDobavnicaNumber;
 import si.valrinia.POS_local.data.persistent.GPersistentFursData;
 import si.valrinia.POS_local.data.sqlite.OrderStore;
 import si.valrinia.POS_local.orders_full.fiscalization.cfurs.CFurs;
@@ -50,6 +51,9 @@ class ReportsUi {
     /** Birobox and FURS stand-ins, the premise registered, "ana" on the orders screen. */
     static OrdersActivity fiscalLogin() throws Exception {
         Fixture.startServer();
+        java.lang.reflect.Field f = GPersistentDobavnicaNumber.class.getDeclaredField("some");
+        f.setAccessible(true);
+        f.set(null, Integer.MAX_VALUE);   // numbering kept from an earlier test reloads from the store
         FursServer.start();
         OrdersActivity a = Fixture.login();
         try (InputStream in = ReportsUi.class.getResourceAsStream("/furs/certifikat_geslo123.p12")) {
@@ -103,7 +107,7 @@ class ReportsUi {
     }
 
     /** Waits for the activity a starts next, which must be of class c. */
-    static Intent started(Activity a, Class<?> c) {
+    static Intent started(android.content.ContextWrapper a, Class<?> c) {
         Intent i;
         do {   // permission requests are not screens of the app
             Fixture.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
@@ -113,7 +117,7 @@ class ReportsUi {
         return i;
     }
 
-    static <T extends Activity> T start(Activity from, Class<T> c) {
+    static <T extends Activity> T start(android.content.ContextWrapper from, Class<T> c) {
         return Robolectric.buildActivity(c, started(from, c)).setup().get();
     }
 
@@ -153,6 +157,15 @@ class ReportsUi {
         shadowOf(list).populateItems();
         for (int p : positions)
             list.getChildAt(p).performClick();
+    }
+
+    /** A file on the Birobox stand-in, "" while it is missing. */
+    static String read(String name) {
+        try {
+            return new String(Files.readAllBytes(Fixture.data.resolve(name)), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /** Files on the Birobox stand-in whose names end so. */

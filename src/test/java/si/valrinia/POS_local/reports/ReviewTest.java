@@ -62,12 +62,15 @@ public class ReviewTest {
 
         tap(list, 1);
         review.findViewById(R.id.pregledExportButton).performClick();
-        Fixture.waitFor(() -> orders(review).stream().filter(OrderViewModel::getExported).count() == 2);
+        ListView shown = list;   // reloaded once the exports are done
+        Fixture.waitFor(() -> {
+            tap(shown);
+            return row(shown, 0, R.id.tvOrderStatus).equals("Fiskaliziran, izvožen") && row(shown, 1, R.id.tvOrderStatus).equals("Fiskaliziran, izvožen");
+        });
+        assertEquals(2, orders(review).stream().filter(OrderViewModel::getExported).count());
         assertEquals(Arrays.asList("PP1-B1-1-eslog.xml", "PP1-B1-2-eslog.xml"), files("-eslog.xml"));
         assertEquals(2, files("-response.xml").size());
         assertFalse(orders(review).get(2).getExported());   // the delivery note
-        tap(list);
-        assertEquals("Fiskaliziran, izvožen", row(list, 1, R.id.tvOrderStatus));
 
         menu(a, 2);
         list = start(a, PregledActivity.class).findViewById(R.id.pregledListView);

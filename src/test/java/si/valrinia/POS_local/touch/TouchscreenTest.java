@@ -36,6 +36,7 @@ import si.valrinia.POS_local.data.persistent.GPersistentString;
 import si.valrinia.POS_local.data.persistent.GPersistentTouchscreen;
 import si.valrinia.POS_local.orders_full.orders_activity.OrdersActivity;
 import si.valrinia.POS_local.orders_full.orders_activity.full_order_activities.full_activity.FullOrdersActivity;
+import si.valrinia.POS_local.orders_full.orders_activity.full_order_activities.trimmed.TrimmedOrdersActivity;
 import si.valrinia.POS_local.orders_full.orders_activity.order_state.order_table_cursor.StoreTableColors_TableCursor;
 import si.valrinia.POS_local.sifranti.sifrantArtiklov.Row;
 
@@ -79,6 +80,22 @@ public class TouchscreenTest {
         assertEquals(Arrays.asList("Pijače", "Hrana"), labels(touch));
         tap(touch, "Hrana");
         assertEquals(Arrays.asList("Sendvič", "Rogljič"), labels(touch));
+    }
+
+    @Test
+    public void trimmedScreenMovesOnWithTheGridsLastButton() {
+        GPersistentTouchscreen.Set("[{\"opis\":\"Hrana\",\"nCol\":2,\"children\":[{\"opis\":\"Sendvič\",\"sifra\":\"2001\"}]}]");
+        GPersistentString.Set("NACINPLACILAVKLOPIMIZE", "true");
+        Activity touch = Robolectric.buildActivity(TrimmedOrdersActivity.class).setup().get();
+        assertEquals(0, ((ViewGroup) touch.findViewById(R.id.touchFooterDock)).getChildCount());
+        assertEquals(Arrays.asList("Hrana", "Seznam"), labels(touch));
+        tap(touch, "Hrana");
+        assertEquals(Arrays.asList("Sendvič", "Nazaj"), labels(touch));
+        button(touch, "Nazaj").performClick();
+        button(touch, "Seznam").performClick();
+        Intent intent = shadowOf(touch).getNextStartedActivity();
+        assertEquals(OrdersActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("istrimmed", false));
     }
 
     /** The orders screen's footer button "Mize" opens the touchscreen. */

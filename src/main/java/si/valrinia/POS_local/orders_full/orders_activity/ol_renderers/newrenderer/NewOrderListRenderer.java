@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
@@ -40,7 +42,10 @@ public class NewOrderListRenderer implements IOrderListRenderer {
     private TreeSet<Integer> selectedBeforeTap = new TreeSet<>();
     private int lastTapped = 0;
     private long lastTapTime = 0;
-    private int lastSize = -1;
+    /**
+     * The rows as last drawn, to find a newly added one.
+     */
+    private ArrayList<String> lastKeys;
     private ArrayList<Row> rows = new ArrayList<>();
     private Row header;
     private BaseAdapter adapter;
@@ -58,12 +63,18 @@ public class NewOrderListRenderer implements IOrderListRenderer {
     public void renderOrderListTable(LinearLayout parent, ITableCursor cursor, ItemSelectedListener listener, int firstVisiblePos, int yOffset) {
         rows = cursor.getCurrentOrderList() == null ? new ArrayList<>() : cursor.getCurrentOrderList().getOrderList();
         header = cursor.getCurrentOrderList() == null ? null : cursor.getCurrentOrderList().getHeaderRow();
-        if (lastSize >= 0 && rows.size() > lastSize) {
+        ArrayList<String> keys = new ArrayList<>();
+        for (Row row : rows)
+            keys.add(new Gson().toJson(row));
+        if (lastKeys != null && keys.size() > lastKeys.size()) {
+            int added = 0;
+            while (added < lastKeys.size() && keys.get(added).equals(lastKeys.get(added)))
+                added++;
             selected.clear();
-            selected.add(rows.size());
+            selected.add(added + 1);
         }
         selected.removeIf(i -> i > rows.size());
-        lastSize = rows.size();
+        lastKeys = keys;
 
         ListView listView = new ListView(context);
         adapter = new BaseAdapter() {
