@@ -37,7 +37,7 @@ public class Fixture {
 
     /**
      * Starts the stand-in on a fresh copy of the sample data and points the app at it. Also drops
-     * the order store and invoice number kept in statics by an earlier test.
+     * the order store and invoice/delivery-note numbers kept in statics by an earlier test.
      */
     public static void startServer() throws IOException {
         stopServer();
@@ -45,6 +45,9 @@ public class Fixture {
             java.lang.reflect.Field f = OrderStore.Factory.class.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
+            f = si.valrinia.POS_local.data.persistent.GPersistentDobavnicaNumber.class.getDeclaredField("some");
+            f.setAccessible(true);
+            f.set(null, Integer.MAX_VALUE);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
