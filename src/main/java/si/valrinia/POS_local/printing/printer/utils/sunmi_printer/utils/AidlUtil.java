@@ -69,10 +69,6 @@ public class AidlUtil {
         }
     }
 
-    public boolean isConnected() {
-        return woyouService != null;
-    }
-
     /**
      * Prints the lines with the receipt markup: {!{!{..}!}!} double size, {C{C{..}C}C} centred,
      * a leading space right-aligned, and a line with <qrcode>..</qrcode> as a QR code.
