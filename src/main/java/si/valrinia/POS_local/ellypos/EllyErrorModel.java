@@ -5,15 +5,9 @@ package si.valrinia.POS_local.ellypos;
  */
 public interface EllyErrorModel
 {
-    int getErrorCode();
-
     void setErrorCode(int errorCode);
 
-    String getErrorDescription();
-
     void setErrorDescription(String errorDescription);
-
-    boolean getIsError();
 
     void setIsError(boolean isError);
 

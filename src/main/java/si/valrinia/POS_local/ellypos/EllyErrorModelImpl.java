@@ -8,33 +8,15 @@ public class EllyErrorModelImpl implements EllyErrorModel
     private String errorHttpContent;
 
     @Override
-    public int getErrorCode()
-    {
-        return errorCode;
-    }
-
-    @Override
     public void setErrorCode(int errorCode)
     {
         this.errorCode = errorCode;
     }
 
     @Override
-    public String getErrorDescription()
-    {
-        return errorDescription;
-    }
-
-    @Override
     public void setErrorDescription(String errorDescription)
     {
         this.errorDescription = errorDescription;
-    }
-
-    @Override
-    public boolean getIsError()
-    {
-        return isError;
     }
 
     @Override

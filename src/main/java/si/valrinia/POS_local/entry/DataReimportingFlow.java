@@ -8,15 +8,11 @@ import java.util.function.Consumer;
  */
 public class DataReimportingFlow {
     EntryActivity activity;
-    FetchAndStoreSifrant fas;
-    OrderListActivityTransition transition;
     Consumer<Callable<Integer>> beforeReimporting;
     DataStoreSetupBuilder setupBuilder;
 
     public DataReimportingFlow(EntryActivity activity, FetchAndStoreSifrant fas, OrderListActivityTransition transition) {
         this.activity = activity;
-        this.fas = fas;
-        this.transition = transition;
     }
 
     public DataReimportingFlow set_BeforeReimporting_Listener(Consumer<Callable<Integer>> listener) {

@@ -88,11 +88,8 @@ public class ZObracunFormatter {
         if (davcniZavezanec) {
             lines.add(RowFormatter.hr(rf.row_length));
             lines.add(rf.Fit3StringsToNCharsSpaceAround("DDV", "Osnova", "Davek"));
-            for (Map.Entry<Double, double[]> e : perRate.entrySet()) {
-                double rate = e.getKey();
-                String rateText = (rate == Math.floor(rate) ? String.valueOf((int) rate) : String.valueOf(rate)) + "%";
-                lines.add(rf.Fit3StringsToNCharsSpaceAround(rateText, money(e.getValue()[0]), money(e.getValue()[1])));
-            }
+            for (Map.Entry<Double, double[]> e : perRate.entrySet())
+                lines.add(rf.Fit3StringsToNCharsSpaceAround(RacunFormatter.rateText(e.getKey()), money(e.getValue()[0]), money(e.getValue()[1])));
             if (noVat != 0)
                 lines.add(rf.Fit2StringsToNCharsSpaceAround("Brez DDV:", money(noVat)));
         }

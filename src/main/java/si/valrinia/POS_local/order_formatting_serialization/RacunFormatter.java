@@ -5,11 +5,9 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
-import si.valrinia.POS_local.GGlobals;
 import si.valrinia.POS_local.common.OrderViewModel;
 import si.valrinia.POS_local.data.persistent.GPersistentString;
 import si.valrinia.POS_local.order_formatting_serialization.formatting.IPostavkaFormatter;
-import si.valrinia.POS_local.order_formatting_serialization.formatting.Postavka;
 import si.valrinia.POS_local.order_formatting_serialization.formatting.PostavkaFormatters;
 import si.valrinia.POS_local.orders_full.fiscalization.FursFiscalData;
 import si.valrinia.POS_local.orders_full.fiscalization.cfurs.func_invoice.TotalPrice_ByTaxClass_OrderViewModel;
@@ -18,6 +16,7 @@ import si.valrinia.POS_local.orders_full.fiscalization.cfurs.func_invoice.struct
 import si.valrinia.POS_local.orders_full.orders_activity.OrdersActivity;
 import si.valrinia.POS_local.orders_full.orders_activity.order_state.OrderList;
 import si.valrinia.POS_local.orders_full.orders_activity.order_state.order_table_cursor.Partner;
+import si.valrinia.POS_local.orders_full.orders_activity.order_state.order_table_cursor.StoreOrder_TableCursor;
 import si.valrinia.POS_local.sifranti.sifrantArtiklov.Row;
 
 /**
@@ -118,9 +117,7 @@ public class RacunFormatter {
         SFurs_TaxesPerSeller taxes = new TotalPrice_ByTaxClass_OrderViewModel().Execute(ovm);
         res.add(rf.Fit3StringsToNCharsSpaceAround("DDV", "Osnova", "Davek"));
         for (SFurs_VAT vat : taxes.getVat()) {
-            double rate = vat.getTax_rate();
-            String rateText = (rate == Math.floor(rate) ? String.valueOf((int) rate) : String.valueOf(rate)) + "%";
-            res.add(rf.Fit3StringsToNCharsSpaceAround(rateText, String.format("%.2f", vat.getTaxable_amount()), String.format("%.2f", vat.getTax_amount())));
+            res.add(rf.Fit3StringsToNCharsSpaceAround(rateText(vat.getTax_rate()), String.format("%.2f", vat.getTaxable_amount()), String.format("%.2f", vat.getTax_amount())));
         }
         double noVat = TotalPrice_ByTaxClass_OrderViewModel.getTotalNoDdv(taxes);
         if (noVat != 0) {
@@ -129,10 +126,17 @@ public class RacunFormatter {
         res.add("");
     }
 
+    /**
+     * A VAT rate as printed: "22%", "9.5%".
+     */
+    public static String rateText(double rate) {
+        return (rate == Math.floor(rate) ? String.valueOf((int) rate) : String.valueOf(rate)) + "%";
+    }
+
     private void addItems(ArrayList<Row> rows, Row header, boolean napredni) {
         for (Row row : rows) {
             IPostavkaFormatter pf = PostavkaFormatters.create(row, header, napredni, ffd != null && ffd.isDavcniZavezanec())
-                    .SetRowFormatter(new RowFormatter(rf.row_length));
+                    .SetRowFormatter(rf);
             for (String line : pf.Format()) {
                 addText(line);
             }
@@ -145,14 +149,9 @@ public class RacunFormatter {
     static BigDecimal sum(ArrayList<Row> rows, Row header) {
         BigDecimal sum = BigDecimal.ZERO;
         for (Row row : rows) {
-            if (row.columns.get(0).getValue().equals("SEPARATION")) {
-                continue;
+            if (!StoreOrder_TableCursor.isSeparation(row)) {
+                sum = sum.add(StoreOrder_TableCursor.lineTotal(row, header));
             }
-            Postavka p = new Postavka(row, header);
-            sum = sum.add(GGlobals.parseItemPrice(p.cenaZDavkom)
-                    .multiply(GGlobals.parseItemPrice(p.kolicina))
-                    .multiply(BigDecimal.valueOf(100).subtract(BigDecimal.valueOf(p.pop)))
-                    .divide(BigDecimal.valueOf(100)));
         }
         return sum.setScale(2, RoundingMode.HALF_UP);
     }

@@ -29,7 +29,7 @@ public class BatchFiscallizeOrders {
     FiscalizationEventConsumer consumer;
 
     public BatchFiscallizeOrders(Activity activity) {
-        this.activity = activity;
+        this(activity, null);
     }
 
     public BatchFiscallizeOrders(Activity activity, FiscalizationEventConsumer consumer) {

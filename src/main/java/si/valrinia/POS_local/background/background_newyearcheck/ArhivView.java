@@ -42,7 +42,6 @@ class ArhivView {
     }
 
     void restartListView(List<OrderViewModel> items) {
-        this.items = items;
         adapter.setItems(items);
         adapter.restart();
         adapter.notifyDataSetChanged();

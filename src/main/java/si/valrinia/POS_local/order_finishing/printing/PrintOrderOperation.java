@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import si.valrinia.POS_local.common.OrderViewModel;
+import si.valrinia.POS_local.order_finishing.FinishingOperationBase;
 import si.valrinia.POS_local.order_finishing.IFinishingOperation;
 import si.valrinia.POS_local.order_formatting_serialization.RacunFormatter;
 import si.valrinia.POS_local.orders_full.fiscalization.FursFiscalData;
@@ -15,17 +16,14 @@ import si.valrinia.POS_local.printing.ADocumentRenderer;
 /**
  * Prints a saved invoice or dobavnica. original is false for a reprint, which is marked KOPIJA.
  */
-public class PrintOrderOperation implements IFinishingOperation {
-    Activity activity;
+public class PrintOrderOperation extends FinishingOperationBase {
     boolean original;
     FursFiscalData ffd;
-    IFinishingOperation next;
 
     public PrintOrderOperation(Activity activity, boolean original, FursFiscalData ffd, IFinishingOperation next) {
-        this.activity = activity;
+        super(activity, next);
         this.original = original;
         this.ffd = ffd;
-        this.next = next;
     }
 
     @Override

@@ -12,11 +12,8 @@ import java.util.concurrent.Callable;
  */
 public class DllTableRowRenderer extends LinearLayout {
 
-    private final boolean selectMulti;
-
     public DllTableRowRenderer(Context context, boolean selectMulti, Callable<Integer> onRowSelectedCallback) {
         super(context);
-        this.selectMulti = selectMulti;
         setOrientation(LinearLayout.HORIZONTAL);
         setOnClickListener(new View.OnClickListener() {
             @Override

@@ -14,9 +14,6 @@ public class HrvoslogParameters {
     private NacinPlacila paymentMethod;
     private ArrayList<MaloprodajnaValriniaPostavka> specifications;
 
-    public HrvoslogParameters() {
-    }
-
     public void setExternalId(String externalId) { this.externalId = externalId; }
 
     public void setInvoiceId(String invoiceId) { this.invoiceId = invoiceId; }

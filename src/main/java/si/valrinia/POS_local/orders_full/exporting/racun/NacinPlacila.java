@@ -7,9 +7,6 @@ public class NacinPlacila {
     private String externalId;
     private String name;
 
-    public NacinPlacila() {
-    }
-
     public void setExternalId(String externalId) { this.externalId = externalId; }
 
     public void setName(String name) { this.name = name; }

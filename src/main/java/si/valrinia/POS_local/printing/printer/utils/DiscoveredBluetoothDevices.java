@@ -14,7 +14,6 @@ public class DiscoveredBluetoothDevices extends ArrayList<String> {
     private final ArrayList<BluetoothDevice> devices = new ArrayList<>();
 
     public DiscoveredBluetoothDevices(Context context) {
-        super();
     }
 
     public void addDevice(BluetoothDevice device) {

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import si.valrinia.POS_local.common.OrderViewModel;
+import si.valrinia.POS_local.orders_full.orders_activity.order_state.OrderListHelper;
 import si.valrinia.POS_local.orders_full.fiscalization.cfurs.func_invoice.structs.SFurs_TaxesPerSeller;
 import si.valrinia.POS_local.orders_full.fiscalization.cfurs.func_invoice.structs.SFurs_VAT;
 import si.valrinia.POS_local.sifranti.sifrantArtiklov.Row;
@@ -19,10 +20,10 @@ public class TotalPrice_ByTaxClass_OrderViewModel {
 
     public SFurs_TaxesPerSeller Execute(OrderViewModel order) throws Exception {
         Row header = order.getOriginalHeaderRow();
-        int price = column(header, "Cena z davkom", true);
-        int quantity = column(header, "Koli", false);
-        int discount = column(header, "Popust", true);
-        int rate = column(header, "DDV", true);
+        int price = OrderListHelper.IndexOf(header, "Cena z davkom", OrderListHelper.BY_NAME);
+        int quantity = OrderListHelper.IndexOf(header, "Koli", OrderListHelper.BY_PREFIX);
+        int discount = OrderListHelper.IndexOf(header, "Popust", OrderListHelper.BY_NAME);
+        int rate = OrderListHelper.IndexOf(header, "DDV", OrderListHelper.BY_NAME);
         if (price < 0 || quantity < 0)
             throw new Exception("Na računu ni stolpcev s ceno in količino.");
 
@@ -59,15 +60,6 @@ public class TotalPrice_ByTaxClass_OrderViewModel {
         double sum = taxes.getExempt_vat_taxable_amount() + taxes.getNontaxable_amount()
                 + taxes.getSpecial_tax_rules_amount() + taxes.getOther_taxes_amount();
         return Math.round(sum * 100) / 100d;
-    }
-
-    private static int column(Row header, String name, boolean exact) {
-        for (int i = 0; i < header.columns.size(); i++) {
-            String title = header.columns.get(i).getValue();
-            if (exact ? title.equals(name) : title.startsWith(name))
-                return i;
-        }
-        return -1;
     }
 
     private static String value(Row row, int index) {

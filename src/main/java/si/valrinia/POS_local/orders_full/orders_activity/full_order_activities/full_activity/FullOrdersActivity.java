@@ -36,7 +36,6 @@ public class FullOrdersActivity extends AppCompatActivity
     public static final int TABLES = 0, GROUPS = 1, ARTICLES = 2, LIST = 3;
     public static final String TABLE_NAMES = "TABLE_IDX_TO_TABLE_NAME2";
 
-    int page;
     // Position of the chosen group in DataFactory.getItemTypes(), and its column count
     int group = -1;
     int groupColumns;
@@ -62,7 +61,6 @@ public class FullOrdersActivity extends AppCompatActivity
             openOrders();
             return;
         }
-        page = p;
         ((TextView) findViewById(R.id.touchTitle)).setText("Seznam " + GPersistentCurrentTable.Get());
 
         ElementsGrid grid;

@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
+import java.util.function.ToIntFunction;
 
 import si.valrinia.POS_local.GGlobals;
 import si.valrinia.POS_local.data.persistent.GPersistentString;
@@ -71,12 +72,16 @@ public class StoreOrder_TableCursor implements ITableCursor {
         return i >= 0 ? i : OrderListHelper.IndexOf(header, "Cena", OrderListHelper.BY_PREFIX);
     }
 
-    private void setCell(int index, int column, String value) {
+    /**
+     * column gives the cell's index in the list's header row.
+     */
+    private void setCell(int index, ToIntFunction<Row> column, String value) {
         OrderList orderList = load();
         Row row = article(orderList, index);
-        if (row == null || column < 0)
+        int i = row == null ? -1 : column.applyAsInt(orderList.getHeaderRow());
+        if (i < 0)
             return;
-        row.columns.get(column).setValue(value);
+        row.columns.get(i).setValue(value);
         save(orderList);
     }
 
@@ -138,30 +143,22 @@ public class StoreOrder_TableCursor implements ITableCursor {
 
     @Override
     public void setDiscount(int index, String discount) {
-        OrderList orderList = load();
-        if (orderList != null)
-            setCell(index, OrderListHelper.IndexOf(orderList.getHeaderRow(), "Popust", OrderListHelper.BY_NAME), discount);
+        setCell(index, header -> OrderListHelper.IndexOf(header, "Popust", OrderListHelper.BY_NAME), discount);
     }
 
     @Override
     public void setAmount(int index, String amount) {
-        OrderList orderList = load();
-        if (orderList != null)
-            setCell(index, OrderListHelper.IndexOf(orderList.getHeaderRow(), "Koli", OrderListHelper.BY_PREFIX), amount);
+        setCell(index, header -> OrderListHelper.IndexOf(header, "Koli", OrderListHelper.BY_PREFIX), amount);
     }
 
     @Override
     public void setPrice(int index, String price) {
-        OrderList orderList = load();
-        if (orderList != null)
-            setCell(index, priceColumn(orderList.getHeaderRow()), price);
+        setCell(index, StoreOrder_TableCursor::priceColumn, price);
     }
 
     @Override
     public void setComment(int index, String comment) {
-        OrderList orderList = load();
-        if (orderList != null)
-            setCell(index, OrderListHelper.IndexOf(orderList.getHeaderRow(), "Komentar", OrderListHelper.BY_NAME), comment);
+        setCell(index, header -> OrderListHelper.IndexOf(header, "Komentar", OrderListHelper.BY_NAME), comment);
     }
 
     @Override
