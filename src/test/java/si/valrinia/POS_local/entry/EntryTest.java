@@ -89,7 +89,7 @@ public class EntryTest {
         assertEquals(read("Users.txt"), GPersistentString.Get("valrinia_operaterji"));
         assertEquals(read("TouchScreen.json"), GPersistentTouchscreen.Get());
         // both pages stitched under one header, partners loaded
-        assertEquals("[1001, 1002, 1003, 2001, 2002]", codes(EntryActivity.fetchAndStoreSifrant.sifrantArtiklovDataRows));
+        assertEquals("[1001, 1002, 1003, 2001, 2002, 2003, 2004]", codes(EntryActivity.fetchAndStoreSifrant.sifrantArtiklovDataRows));
         assertEquals("Šifra artikla", GGlobals.sifrantArtiklovHeaderRow.columns.get(0).getValue());
         assertEquals("[Šifra partnerja, P001, P002]", codes(EntryActivity.fetchAndStoreSifrant.sifrantKupcev.rows));
         assertEquals(View.GONE, a.findViewById(R.id.Authentication_Import_Button).getVisibility());
@@ -162,7 +162,7 @@ public class EntryTest {
         Files.write(Fixture.data.resolve("Art_2_2.json"), page.getBytes(StandardCharsets.US_ASCII));
         EntryActivity a = Fixture.startEntry();
         Fixture.importData(a, Fixture.TAXNUM, Fixture.PASSWORD);
-        assertEquals("[1001, 1002, 1003, 2001]", codes(EntryActivity.fetchAndStoreSifrant.sifrantArtiklovDataRows));
+        assertEquals("[1001, 1002, 1003, 2001, 2003, 2004]", codes(EntryActivity.fetchAndStoreSifrant.sifrantArtiklovDataRows));
 
         Fixture.type(a, R.id.Authentication_OperaterUsername_EditText, "marko");
         Fixture.type(a, R.id.Authentication_OperaterPassword_EditText, "5678");

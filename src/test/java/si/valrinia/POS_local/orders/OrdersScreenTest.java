@@ -55,7 +55,7 @@ import si.valrinia.POS_local.sifranti.sifrantArtiklov.ArticleActivity;
 import si.valrinia.POS_local.sifranti.sifrantArtiklov.DllTableCell;
 import si.valrinia.POS_local.sifranti.sifrantpartnerjev.BuyersActivity;
 
-/** Issue 4: the orders screen driven as a user does, after a real import and login. */
+/** Issues 4 and 16: the orders screen driven as a user does, after a real import and login. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersScreenTest {
 
@@ -155,6 +155,11 @@ public class OrdersScreenTest {
         assertEquals(-1, cells(articles.findViewById(R.id.Form_ScrollView_Data)).stream().map(DllTableCell::getText).toList().indexOf("Kava"));
         pick(a, started, articles, "Sok 0,2 l");
         assertEquals(Collections.singletonList("Sok 0,2 l"), names(a));
+        press(a, "ARTIKLI"); // Burek and Torta both have no barcode
+        started = shadowOf(a).getNextStartedActivityForResult();
+        pick(a, started, Robolectric.buildActivity(ArticleActivity.class, started.intent).setup().get(), "Torta");
+        assertEquals(Arrays.asList("Sok 0,2 l", "Torta"), names(a));
+        assertEquals("2 | 5.90 €", totals(a));
 
         SetBuyerButton buyer = find(a.findViewById(R.id.OrdersTab_CommandButtons_Layout), SetBuyerButton.class);
         buyer.performClick();
@@ -266,6 +271,7 @@ public class OrdersScreenTest {
         assertNull(button(grid, "SKENIRAJ"));
         press(a, "Nastavitve");
         AlertDialog d = dialog();
+        assertTrue(((SwitchMultiButton) d.findViewById(R.id.switchButton_TurnOnCamera)).getChildAt(1).isSelected());
         ((SwitchMultiButton) d.findViewById(R.id.switchButton_VkljuciTiskanje)).getChildAt(1).performClick();
         ((SwitchMultiButton) d.findViewById(R.id.switchButton_AutoExport)).getChildAt(1).performClick();
         ((SwitchMultiButton) d.findViewById(R.id.switchButton_TurnOnCamera)).getChildAt(0).performClick();

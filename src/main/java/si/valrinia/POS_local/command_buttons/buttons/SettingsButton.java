@@ -222,8 +222,8 @@ public class SettingsButton extends CommandButton {
 
     private void cameraOnButton(View dialogView) {
         SwitchMultiButton mSwitchMultiButton = dialogView.findViewById(R.id.switchButton_TurnOnCamera);
-        // The tabs are inverted: tab 1 means "IZKLOPI" (off). Any other stored value counts as on.
-        int selectedTab = GPersistentString.Get("kamera").equals("IZKLOPI") ? 1 : 0;
+        // The tabs are inverted: tab 0 means "VKLOPI" (on). Any other stored value counts as off.
+        int selectedTab = GPersistentString.Get("kamera").equals("VKLOPI") ? 0 : 1;
         izberiArtikelSettingBefore = selectedTab;
         if(selectedTab == 0){
             setScanViewsVisibility(dialogView,View.VISIBLE);

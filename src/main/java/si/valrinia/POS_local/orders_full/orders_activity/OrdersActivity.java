@@ -96,7 +96,6 @@ import si.valrinia.POS_local.orders_full.orders_activity.order_state.order_table
 import si.valrinia.POS_local.orders_full.orders_activity.order_state.order_table_cursor.Partner;
 import si.valrinia.POS_local.printing.ADocumentRenderer;
 import si.valrinia.POS_local.sifranti.CodeListResultsDisplayer;
-import si.valrinia.POS_local.sifranti.SifrantHelper;
 import si.valrinia.POS_local.sifranti.sifrantArtiklov.ArticleActivity;
 import si.valrinia.POS_local.sifranti.sifrantArtiklov.Row;
 import si.valrinia.POS_local.sifranti.sifrantArtiklov.Uvodni;
@@ -376,12 +375,8 @@ public class OrdersActivity extends AppCompatActivity
 
         Row row = EntryActivity.fetchAndStoreSifrant.sifrantArtiklov.rows.get(selectedArtikel - 1);
 
-        SifrantHelper sh = new SifrantHelper(GGlobals.sifrantArtiklovHeaderRow);
-
-        String barkoda = sh.GetValue(row, "Barkoda");
-
-
-        onAddItemToOrderList(barkoda);
+        orderCursor.addArticleOnOrderList(row.deepCopy());
+        renderOrderListGUI();
 
 
     }
