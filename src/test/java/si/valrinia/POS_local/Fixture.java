@@ -103,6 +103,14 @@ public class Fixture {
         return Robolectric.buildActivity(OrdersActivity.class, orders).setup().get();
     }
 
+    /** Whether a progress dialog (ApplicationStatusDisplayer) is still on screen. */
+    public static boolean progressShowing() {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (d instanceof android.app.ProgressDialog && d.isShowing())
+                return true;
+        return false;
+    }
+
     public static void type(android.app.Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }

@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import java.util.HashMap;
 
+import si.valrinia.POS_local.common.ApplicationStatusDisplayer;
 import si.valrinia.POS_local.common.OrderViewModel;
 import si.valrinia.POS_local.data.persistent.GPersistentDobavnicaNumber;
 import si.valrinia.POS_local.data.persistent.GPersistentInvoiceNumber;
@@ -50,7 +51,8 @@ public class SaveOrderFromCursorOperation extends FinishingOperationBase impleme
         if(ovm != null)
             throw new IllegalArgumentException("This class requires ovm to be null, because it creates an OrderViewModel\n"
                     + " and then passes it down the chain of IFinishingOperation instances!");
-        // If anything here throws, only the failure toast is shown and next is not executed.
+        // If anything here throws, the progress dialog closes, the failure toast is shown and next
+        // is not executed.
         try {
             OrderViewModel toSave = saveOrder(data);
             // The success callback is posted to the UI thread and can run before or while next
@@ -70,6 +72,7 @@ public class SaveOrderFromCursorOperation extends FinishingOperationBase impleme
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    ApplicationStatusDisplayer.progressClose();
                     Toast.makeText(activity, "Shranjevanje seznama neuspešno!" + e.getMessage(), Toast.LENGTH_LONG).show();
 
                 }

@@ -121,6 +121,9 @@ public class EllyPosTest {
         Fixture.waitFor(() -> status(first).contains("ACCEPTED"));
         String earlier = GPersistentString.Get("CURR_ELLY_PAYMENT_ID");
         first.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Fixture.waitFor(() -> true);
+        assertTrue(!first.isShowing() && !Fixture.progressShowing());
+        assertEquals(1, a.orderCursor.getOrderList().size());
         a.onClearOrderList();
 
         elly.setApprovalMillis(1200);

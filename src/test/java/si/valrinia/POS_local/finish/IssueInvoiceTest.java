@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -140,8 +138,7 @@ public class IssueInvoiceTest {
             return print[0] != null;
         });
         assertEquals(ADocumentRenderer.class.getName(), print[0].getComponent().getClassName());
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            assertFalse("progress closed", d instanceof ProgressDialog && d.isShowing());
+        assertFalse("progress closed", Fixture.progressShowing());
         return print[0];
     }
 
@@ -218,6 +215,7 @@ public class IssueInvoiceTest {
         press(a, "NAREDI RACUN");
         pay("Dobavnica");
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Na dobavnici je kupec obvezen podatek!"));
+        assertFalse(Fixture.progressShowing());
         assertEquals(2, a.orderCursor.getOrderList().size());
         assertTrue(OrderStore.Factory.getStore(RuntimeEnvironment.getApplication()).getAllOrders().isEmpty());
 

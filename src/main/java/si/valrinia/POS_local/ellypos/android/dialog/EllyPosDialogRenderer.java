@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import java.util.function.Consumer;
 
+import si.valrinia.POS_local.common.ApplicationStatusDisplayer;
+
 /**
  * Builds the payment dialog. Its views are public fields so the mediator and EllyPos can update
  * them directly.
@@ -67,6 +69,7 @@ public class EllyPosDialogRenderer
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
+                ApplicationStatusDisplayer.progressClose();
             }
         });
 
