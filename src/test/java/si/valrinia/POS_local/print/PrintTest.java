@@ -28,8 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -52,7 +55,7 @@ import si.valrinia.stubs.FursServer;
 import woyou.aidlservice.jiuiv5.ICallback;
 import woyou.aidlservice.jiuiv5.IWoyouService;
 
-/** Printing jobs through the app's screens onto a Bluetooth printer (Robolectric's shadows). */
+/** Printing jobs through the app's screens onto a Bluetooth printer (Robolectric's shadows) and a PAX one. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintTest {
     Application app = RuntimeEnvironment.getApplication();
@@ -110,6 +113,24 @@ public class PrintTest {
         assertNull(ADocumentRenderer.onPrintSuccessFunction);
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> GGlobals.BROADCAST_FINISH_PRINTING.equals(i.getAction())));
+    }
+
+    @Test
+    public void onPaxDeviceThePreBillGoesToItsPrinter() throws Exception {
+        ShadowBuild.setManufacturer("PAX");
+        GPersistentString.Set("vkljucitiskanje", "DA");
+        OrdersActivity orders = Fixture.login();
+        orders.onAddItemToOrderList("3830000000017");
+        orders.onAddItemToOrderList("3830000000048");
+
+        withText(orders.getWindow().getDecorView(), "TISKAJ").performClick();
+        ADocumentRenderer renderer = next(orders, ADocumentRenderer.class);
+        StringBuilder printed = new StringBuilder();
+        ShadowLog.getLogsForTag("PAX_DAL").forEach(l -> printed.append(l.msg));
+        assertTrue(printed.toString(), printed.toString().contains("Kava") && printed.toString().contains("Sendvic"));
+        assertTrue(printed.toString().matches("(?s).*SKUPAJ: +6\\.30 EUR.*"));
+        assertEquals("Success", ShadowToast.getTextOfLatestToast());
+        assertTrue(renderer.isFinishing());
     }
 
     @Test
