@@ -38,6 +38,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import si.valrinia.POS_local.BaseApp;
 import si.valrinia.POS_local.Fixture;
@@ -125,10 +126,9 @@ public class PrintTest {
 
         withText(orders.getWindow().getDecorView(), "TISKAJ").performClick();
         ADocumentRenderer renderer = next(orders, ADocumentRenderer.class);
-        StringBuilder printed = new StringBuilder();
-        ShadowLog.getLogsForTag("PAX_DAL").forEach(l -> printed.append(l.msg));
-        assertTrue(printed.toString(), printed.toString().contains("Kava") && printed.toString().contains("Sendvic"));
-        assertTrue(printed.toString().matches("(?s).*SKUPAJ: +6\\.30 EUR.*"));
+        String printed = ShadowLog.getLogsForTag("PAX_DAL").stream().map(l -> l.msg).collect(Collectors.joining());
+        assertTrue(printed, printed.contains("Kava") && printed.contains("Sendvic"));
+        assertTrue(printed.matches("(?s).*SKUPAJ: +6\\.30 EUR.*"));
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
         assertTrue(renderer.isFinishing());
     }
