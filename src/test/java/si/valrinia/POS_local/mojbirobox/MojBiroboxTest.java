@@ -67,7 +67,8 @@ public class MojBiroboxTest {
         a.findViewById(R.id.btn_mojbirobox).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
         MojBirobox m = Robolectric.buildActivity(MojBirobox.class, i).setup().get();
-        Fixture.waitFor(() -> list(m).getAdapter() != null);
+        // the list is shown before the buttons are wired (restore last)
+        Fixture.waitFor(() -> list(m).getAdapter() != null && m.findViewById(R.id.btn_restoreDatabase).hasOnClickListeners());
         return m;
     }
 
