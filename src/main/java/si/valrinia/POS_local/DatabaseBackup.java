@@ -76,7 +76,7 @@ public class DatabaseBackup {
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    Utility.showWarningDialog(activity, "Neuspešno restavriranje baze");
+                                    Utility.showErrorDialog(activity, "Neuspešno restavriranje baze", e);
                                 }
                             }
                     );

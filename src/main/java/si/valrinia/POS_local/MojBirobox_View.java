@@ -252,6 +252,7 @@ public class MojBirobox_View {
                                 try {
                                     onRestore.accept(selectedFileName);
                                 } catch (Exception e) {
+                                    Utility.showErrorDialog(activity, "Neuspešno restavriranje baze", e);
                                 }
                             }
                         }).show();
@@ -274,8 +275,8 @@ public class MojBirobox_View {
         for (String file : files) {
             // Check if the file ends with .bak
             if (file.endsWith(".bak")) {
-                // Find the index of "part" keyword
-                int partIndex = file.indexOf("part");
+                // Find the index of the last "part" keyword (the one before the part number)
+                int partIndex = file.lastIndexOf("part");
                 // If "part" is found, remove it and everything after it
                 if (partIndex != -1) {
                     file = file.substring(0, partIndex); // Keep only the text before "part"

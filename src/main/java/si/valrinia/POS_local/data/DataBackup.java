@@ -40,6 +40,7 @@ public class DataBackup
             // Android 11+ -> VACUUM INTO snapshot
             String query = "VACUUM INTO '" + file.getAbsolutePath() + "'";
             db.execSQL(query);
+            db.close();
         } else {
             // Android <= 10 -> Fallback safe method
 
@@ -71,9 +72,15 @@ public class DataBackup
             if(tmp != null && !tmp.isEmpty()) {id = tmp + "_";}
         } catch (Exception ex){}
 
+        String name = id + new SimpleDateFormat("yyyyMMdd").format(date);
         for(int i = 0; i < split.size(); i++) {
-            String backupDid = id + new SimpleDateFormat("yyyyMMdd").format(date) + "part" + i + ".bak";  
+            String backupDid = name + "part" + i + ".bak";
             accessor.UploadWithOverwrite(backupDid, split.get(i));
+        }
+        //Delete the parts an earlier backup of the same day had beyond these, so a restore does not join them
+        ArrayList<String> onServer = accessor.Search("", "");
+        for (int i = split.size(); onServer.contains(name + "part" + i + ".bak"); i++) {
+            accessor.Delete(name + "part" + i + ".bak");
         }
 
         //Delete temp file
@@ -86,8 +93,9 @@ public class DataBackup
         ArrayList<String> files = accessor.Search("","");
         ArrayList<String> filteredFiles = new ArrayList<>();
         for (String file:files) {
-            if(file.startsWith(deviceID) && file.endsWith(".bak")) filteredFiles.add(file);
+            if(file.startsWith(deviceID + "part") && file.endsWith(".bak")) filteredFiles.add(file);
         }
+        if (filteredFiles.isEmpty()) throw new Exception("Na strežniku ni delov arhiva " + deviceID);
         //Order by id, date and numeric part number
         Collections.sort(filteredFiles, (a, b) -> {
             int pa = a.lastIndexOf("part"), pb = b.lastIndexOf("part");
@@ -105,6 +113,11 @@ public class DataBackup
             dbB64.append(accessor.DownloadFile(file));
         }
 
+        //Write file and check if valid before it replaces the database
+        File restored = new File(ctx.getCacheDir(), "order_database_restore.db");
+        base64ToFile(dbB64.toString(), restored.getAbsolutePath());
+        verifyIntegrity(restored);
+
         //Get database path
         String path = ctx.getDatabasePath("order_database").getAbsolutePath();
 
@@ -112,11 +125,8 @@ public class DataBackup
         ctx.openOrCreateDatabase("order_database", 0, null).close();
 
 
-        //Write file
-        base64ToFile(dbB64.toString(), path);
-
-        //Check if valid
-        verifyIntegrity(new File(path));
+        copyFile(restored, new File(path));
+        restored.delete();
     }
 
     private String fileToBase64(String filePath) throws Exception {

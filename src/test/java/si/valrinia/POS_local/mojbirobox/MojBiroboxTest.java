@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -130,10 +131,12 @@ public class MojBiroboxTest {
         while (big.length() < 450000)
             big.append("komentar ");
         store.saveOrder(order("7", big.toString()));
+        String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        // an earlier backup of the same day had three parts: the new one must not leave its part2
+        Files.write(Fixture.data.resolve(day + "part2.bak"), "AAAA".getBytes());
         MojBirobox m = open();
         m.findViewById(R.id.btn_backupDatabase).performClick();
         Fixture.waitFor(() -> message(ShadowDialog.getLatestDialog()).contains("Podatki uspešno arhivirani!"));
-        String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
         assertEquals(500000, Files.size(Fixture.data.resolve(day + "part0.bak")));
         assertTrue(Files.exists(Fixture.data.resolve(day + "part1.bak")));
         assertFalse(Files.exists(Fixture.data.resolve(day + "part2.bak")));
@@ -159,6 +162,33 @@ public class MojBiroboxTest {
         MojBirobox m = open();
         restore(m, "20240101");
         Fixture.waitFor(() -> message(ShadowDialog.getLatestDialog()).contains("Geslo ni pravilno!"));
+    }
+
+    @Test
+    public void failedRestoreKeepsTheDatabase() throws Exception {
+        store.saveOrder(order("5", "x"));
+        // a backup whose data is no database
+        Files.write(Fixture.data.resolve("20240101part0.bak"), "AAAA".getBytes());
+        MojBirobox m = open();
+        restore(m, superuserPassword());
+        Fixture.waitFor(() -> message(ShadowDialog.getLatestDialog()).contains("Neuspešno restavriranje baze"));
+        assertEquals(1, ordersInDatabase(m));
+
+        // the listed backup is gone from the server by the time it is restored
+        Files.delete(Fixture.data.resolve("20240101part0.bak"));
+        restore(m, superuserPassword());
+        Fixture.waitFor(() -> message(ShadowDialog.getLatestDialog()).contains("ni delov arhiva 20240101"));
+        assertEquals(1, ordersInDatabase(m));
+        assertFalse(Fixture.progressShowing());
+    }
+
+    static long ordersInDatabase(MojBirobox m) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(m.getDatabasePath("order_database").getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            return DatabaseUtils.longForQuery(db, "SELECT count(*) FROM orders", null);
+        } finally {
+            db.close();
+        }
     }
 
     /** Restore: the first backup date in the dropdown, then the superuser password. */
