@@ -178,6 +178,8 @@ public class DatabaseAccessor {
      * Any exception is printed and returns false.
      */
     public boolean backupDatabase(String yearCode){
+        // One transaction: a failing step leaves both the live and the year tables as they were.
+        database.beginTransaction();
         try {
             SQLiteDatabase db = database;
 
@@ -226,10 +228,13 @@ public class DatabaseAccessor {
             db.execSQL("DELETE FROM orders");
             db.execSQL("DELETE FROM ZObracun");
 
+            db.setTransactionSuccessful();
             return true;
         }catch (Exception e){
             e.printStackTrace();
             return false;
+        } finally {
+            database.endTransaction();
         }
     }
 
