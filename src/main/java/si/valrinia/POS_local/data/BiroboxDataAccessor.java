@@ -23,17 +23,17 @@ import si.valrinia.POS_local.GGlobals;
 
 public class BiroboxDataAccessor implements IDataAccessor {
 
-    private static String ADDRESS = "http://next1.dataserver.example/api/data/";
+    private static String ADDRESS = "https://next1.dataserver.example/api/data/";
     private String apiKey;
 
     public BiroboxDataAccessor(String key, IDataAccessorCaller idac){
         apiKey = key;
         idac.onDataAccessorInstantiationCompleted(this);
         if(GGlobals.IS_PRODUCTION){
-            ADDRESS = "http://next1.dataserver.example/api/data/";
+            ADDRESS = "https://next1.dataserver.example/api/data/";
         }
         else{
-            ADDRESS = "http://next4.dataserver.example/api/data/";
+            ADDRESS = "https://next4.dataserver.example/api/data/";
         }
 
     }
@@ -109,10 +109,12 @@ public class BiroboxDataAccessor implements IDataAccessor {
 
             int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode >= 500 && statusCode < 600) {
+                httpClient.close();
                 throw new IOException("Internal server error " +  response.getStatusLine().getReasonPhrase());
             }
             else{
                 String body = IOUtils.toString(entity.getContent(), "UTF-8");
+                httpClient.close();
                 return body;
             }
         }
@@ -130,6 +132,7 @@ public class BiroboxDataAccessor implements IDataAccessor {
             HttpEntity entity = response.getEntity();
 
             String body = IOUtils.toString(entity.getContent(), "UTF-8");
+            httpClient.close();
             return body;
         }
 
