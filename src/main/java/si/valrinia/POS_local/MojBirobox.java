@@ -1,7 +1,6 @@
 package si.valrinia.POS_local;
 
 import android.os.Bundle;
-import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -103,7 +102,7 @@ public class MojBirobox extends AppCompatActivity implements IDataAccessorCaller
             try {
                 DataAccessorSingleton.getInstance().Delete(data.get(i));
             } catch (Exception e) {
-                Log.d("", "");
+                Utility.showErrorDialog(this, "Brisanje ni bilo uspešno!", e);
             }
         }
 
@@ -151,7 +150,7 @@ public class MojBirobox extends AppCompatActivity implements IDataAccessorCaller
                 try {
                     DataAccessorSingleton.getInstance().Delete(data.get(i));
                 } catch (Exception e) {
-                    Log.d("", "");
+                    Utility.showErrorDialog(this, "Brisanje ni bilo uspešno!", e);
                 }
             }
         }

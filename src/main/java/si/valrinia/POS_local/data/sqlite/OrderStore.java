@@ -57,7 +57,7 @@ public interface OrderStore {
         public static synchronized OrderStore getStore(Context context) {
             if (instance == null) {
                 OrderStoreSql sqlStore = new OrderStoreSql(context.getApplicationContext());
-                instance = new OrderStoreDecorator(sqlStore, context);
+                instance = new OrderStoreDecorator(sqlStore, context.getApplicationContext());
             }
             return instance;
         }

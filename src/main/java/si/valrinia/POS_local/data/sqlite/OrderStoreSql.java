@@ -43,6 +43,7 @@ class OrderStoreSql {
             cursor.close();
             return order;
         }
+        if (cursor != null) cursor.close();
         return null;
     }
 
@@ -70,8 +71,8 @@ class OrderStoreSql {
 
         if (cursor != null && cursor.moveToFirst()) {
             extremeInvoiceNumber = cursor.getInt(cursor.getColumnIndex("invoiceNumber"));
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return extremeInvoiceNumber;
     }
 
@@ -85,8 +86,8 @@ class OrderStoreSql {
             do {
                 orders.add(OrderCursorAdapter.createOrderFromCursor(cursor));
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return orders;
     }
 
@@ -111,8 +112,8 @@ class OrderStoreSql {
             do {
                 orders.add(OrderCursorAdapter.createOrderFromCursor(cursor));
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return orders;
     }
 
@@ -159,8 +160,8 @@ class OrderStoreSql {
         if (cursor != null && cursor.moveToFirst()) {
             int columnIndex = cursor.getColumnIndex("ellySlip");
             ellySlip = cursor.getString(columnIndex);
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         return ellySlip;
     }
@@ -208,7 +209,6 @@ class OrderStoreSql {
         if (cursor != null && cursor.moveToFirst()) {
             int columnIndex = cursor.getColumnIndex("signature");
             byte[] byteArray = cursor.getBlob(columnIndex);
-            cursor.close();
 
             // A null or empty blob yields null. decodeByteArray also returns null for bytes it
             // cannot decode.
@@ -216,6 +216,7 @@ class OrderStoreSql {
                 signatureBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
             }
         }
+        if (cursor != null) cursor.close();
 
         return signatureBitmap;
     }

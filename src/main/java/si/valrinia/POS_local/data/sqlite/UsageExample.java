@@ -5,8 +5,6 @@ import android.database.Cursor;
 
 import com.google.gson.Gson;
 
-import java.util.UUID;
-
 import si.valrinia.POS_local.common.OrderViewModel;
 
 class UsageExample {
@@ -15,24 +13,24 @@ class UsageExample {
         this.accessor = new DatabaseAccessor(applicationContext);
     }
 
-    public OrderViewModel getOrderById(UUID orderId) {
+    public OrderViewModel getOrderById(int orderId) {
         // The database has to be initialized before accessor.database is used.
         this.accessor.ensureInitialized(); // Ensure that the database is initialized
 
         String selection = "id=?";
-        String[] selectionArgs = { orderId.toString() };
+        String[] selectionArgs = { String.valueOf(orderId) };
 
-        // Queries the fixed "orders" table with the UUID text as id, not the year-specific table
-        // that OrderStoreSql uses.
+        // Queries the fixed "orders" table, not the year-specific table that OrderStoreSql uses.
         Cursor cursor = this.accessor.database.query("orders", null, selection, selectionArgs, null, null, null);
 
         if (cursor != null && cursor.moveToFirst()) {
-            // The whole order is read back as JSON from the column at dataColumnIndex.
-            String orderJson = cursor.getString(this.accessor.dataColumnIndex);
+            // The whole order is read back as JSON from the data column.
+            String orderJson = cursor.getString(cursor.getColumnIndex(DatabaseAccessor.OrderColumns.COLUMN_DATA));
             OrderViewModel order = new Gson().fromJson(orderJson, OrderViewModel.class);
             cursor.close();
             return order;
         }
+        if (cursor != null) cursor.close();
 
         return null;
     }
