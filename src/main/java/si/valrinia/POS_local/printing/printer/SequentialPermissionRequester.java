@@ -76,15 +76,17 @@ public class SequentialPermissionRequester {
                 currentPermissionIndex++;
                 requestPermissionsSequentially();
             } else {
-                boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0]);
+                // The permission asked for, read from the list: an interrupted request has empty arrays.
+                String permission = this.permissions.get(currentPermissionIndex);
+                boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
 
                 // No rationale after a denial means the system will not show the dialog again, so
                 // the denial is reported as permanent.
                 if(!shouldShowRequestPermissionRationale){
-                    listener.onPermissionDeniedPermanently(permissions[0]);
+                    listener.onPermissionDeniedPermanently(permission);
                     return;
                 }
-                listener.onPermissionDenied(permissions[0]);
+                listener.onPermissionDenied(permission);
             }
         }
     }
