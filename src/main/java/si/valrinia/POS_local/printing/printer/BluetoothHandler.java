@@ -73,12 +73,14 @@ public class BluetoothHandler {
     private static final String TAG = "my_BLUETOOTH";
 
     /**
-     * BLUETOOTH_CONNECT is requested on every version but checked only from Android 12.
+     * BLUETOOTH_CONNECT and BLUETOOTH_SCAN are requested on every version but checked only from
+     * Android 12.
      */
     private static final String[] bluetoothPermissions = new String[]{
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.BLUETOOTH_CONNECT
+            Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.BLUETOOTH_SCAN
     };
     public static final int MY_PERMISSIONS_REQUEST_FOR_BLUETOOTH_DISCOVERY = 1;
 
@@ -143,8 +145,8 @@ public class BluetoothHandler {
     }
 
     /**
-     * The bonded set has no defined order, so with several paired devices it is unspecified which
-     * one is used. connect() blocks until it connects or throws IOException.
+     * Uses the bonded device stored as the printer; with none stored, the first bonded device (the
+     * bonded set has no defined order). connect() blocks until it connects or throws IOException.
      */
     public static BluetoothSocket getSocketToDevice(BluetoothAdapter bluetoothAdapter) throws IOException, NoMobileDevicesFoundException {
 
@@ -153,11 +155,13 @@ public class BluetoothHandler {
         if (pairedDevices.size() <= 0) {
             throw new NoMobileDevicesFoundException();
         } else {
-            // connect to the first paired device
+            String printer = GPersistentString.Get("printer");
             for (BluetoothDevice device : pairedDevices) {
-                return createRfcommSocketToDevice(device);
+                if (printer.isEmpty() || device.getAddress().equals(printer)) {
+                    return createRfcommSocketToDevice(device);
+                }
             }
-            return null;
+            throw new NoMobileDevicesFoundException();
         }
     }
 
@@ -222,8 +226,9 @@ public class BluetoothHandler {
 
     public void handleDevicePairingRequestBroadcastIntent(Intent intent) {
 
-        // if device is requesting a pair
-        if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(intent.getAction())) {
+        // if the device picked here is requesting a pair (another device's request is not ours)
+        if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(intent.getAction())
+                && intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE).equals(lastPairAttemptDevice)) {
             // set PIN
             this.lastPairAttemptDevice.setPin(getDevicePin(this.lastPairAttemptDevice));
         }
@@ -236,9 +241,10 @@ public class BluetoothHandler {
             int newBondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
             int previousBondState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.ERROR);
 
-            // if device is now bonded
+            // if the device picked here is now bonded
             if (newBondState == BluetoothDevice.BOND_BONDED
-                    && previousBondState == BluetoothDevice.BOND_BONDING) {
+                    && previousBondState == BluetoothDevice.BOND_BONDING
+                    && intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE).equals(lastPairAttemptDevice)) {
 
                 // cancel the bonding timeout
                 deviceBondingTimeoutTimerHandler.removeCallbacksAndMessages(null);
@@ -277,7 +283,12 @@ public class BluetoothHandler {
     // PRIVATE STATIC METHODS
     private static BluetoothSocket createRfcommSocketToDevice(BluetoothDevice bluetoothDevice) throws IOException {
         BluetoothSocket socket = bluetoothDevice.createRfcommSocketToServiceRecord(MY_UUID);
-        socket.connect();
+        try {
+            socket.connect();
+        } catch (IOException e) {
+            socket.close();
+            throw e;
+        }
 
         Log.d(TAG, "CONNECTED TO MOBILE DEVICE");
 
@@ -343,6 +354,14 @@ public class BluetoothHandler {
 
             private void pairWithDevice(BluetoothDevice device) {
                 Log.d(TAG, "PAIRING");
+
+                // An already paired device sends no bond-state change, so it is kept at once.
+                if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
+                    lastPairAttemptDevice = device;
+                    GPersistentString.Set("printer", device.getAddress());
+                    broadcastPrinterReadyIntent();
+                    return;
+                }
 
                 Log.d(TAG, "create bond");
                 // createBond is asynchronous; the outcome arrives as ACTION_BOND_STATE_CHANGED.
