@@ -103,15 +103,15 @@ public class APrinterSettings extends AppCompatActivity {
         // Views must be looked up before setContent and setCallbacks use them.
         setReferences();
         setContent();
-        // The receivers are created here, in onCreate, so they already exist when onResume
+        // The receivers are created here, in onCreate, so they already exist when onStart
         // registers them.
         setCallbacks();
 
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
 
         // Every receiver registered here is unregistered in onStop; keep the two lists in step
         // when adding one.
@@ -185,6 +185,11 @@ public class APrinterSettings extends AppCompatActivity {
 
             // if enabled
             if (bluetoothState == BluetoothAdapter.STATE_ON) {
+                // With no device picked yet there is nothing to save, so the user is asked to choose one.
+                if (getBluetoothHandler().getLastPairAttemptDevice() == null) {
+                    getBluetoothHandler().promptUserToChooseOtherDevice();
+                    return;
+                }
                 try {
                     savePrinter();
                 } catch (Exception e) {
@@ -217,7 +222,7 @@ public class APrinterSettings extends AppCompatActivity {
 
         // The printer_ready intent carries no data, so the shown value is read back from storage.
         String printerTextview = GPersistentString.Get("printer");
-        if(printerTextview == ""){ printerTextview = "No printer selected";}
+        if(printerTextview.isEmpty()){ printerTextview = "No printer selected";}
         textviewPrinter.setText(printerTextview);
     }
 
