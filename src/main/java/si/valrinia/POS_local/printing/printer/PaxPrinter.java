@@ -131,7 +131,7 @@ public class PaxPrinter {
     }
 
 
-    private void printInvoiceLine(IPrinter printer, ArrayList<String> invoiceLines) {
+    private void printInvoiceLine(IPrinter printer, ArrayList<String> invoiceLines) throws Exception {
         try {
             for (String str : invoiceLines) {
                 String lineToPrint;
@@ -177,6 +177,7 @@ public class PaxPrinter {
             printer.printStr("\n\n\n", null);
         } catch (Exception e) {
             Log.e(TAG, "Error while printing invoice line: " + e.getMessage());
+            throw e;
         }
     }
 
