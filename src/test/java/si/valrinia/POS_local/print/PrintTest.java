@@ -1,12 +1,15 @@
 package si.valrinia.POS_local.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -52,6 +57,7 @@ import si.valrinia.POS_local.orders_full.fiscalization.cfurs.certificate.Persist
 import si.valrinia.POS_local.orders_full.orders_activity.OrdersActivity;
 import si.valrinia.POS_local.printing.ADocumentRenderer;
 import si.valrinia.POS_local.printing.printer.APrinterSettings;
+import si.valrinia.POS_local.printing.printer.BluetoothHandler;
 import si.valrinia.stubs.FursServer;
 import woyou.aidlservice.jiuiv5.ICallback;
 import woyou.aidlservice.jiuiv5.IWoyouService;
@@ -202,6 +208,53 @@ public class PrintTest {
         String printed = BtPrinter.read();
         assertTrue(printed, printed.contains("TESTNI IZPIS") && printed.contains("Sumniki: csz CSZ"));
         assertTrue("QR raster image", printed.contains("\u001dv0"));
+    }
+
+    @Test
+    public void printerSettingsAskForTheScanPermissionAndTakeAnInterruptedRequestAsADenial() {
+        BtPrinter.inRange();
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        APrinterSettings settings = Robolectric.buildActivity(APrinterSettings.class).setup().get();
+
+        settings.findViewById(R.id.PrinterSettings_Button_ChooseAnotherPrinter).performClick();
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        assertTrue(Arrays.asList(shadowOf(settings).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.BLUETOOTH_SCAN));
+
+        // The system's prompt is interrupted: empty arrays, a denial (the way to the app settings is shown)
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        settings.onRequestPermissionsResult(2, new String[0], new int[0]);
+        assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void printerSettingsKeepAnAlreadyPairedPrinterAndHearEachBroadcastOnce() {
+        BluetoothDevice printer = BtPrinter.bond(BtPrinter.inRange());
+        ActivityController<APrinterSettings> screen = Robolectric.buildActivity(APrinterSettings.class).setup();
+        screen.pause().resume();   // a permission prompt over the screen
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)).size());
+
+        screen.get().findViewById(R.id.PrinterSettings_Button_ChooseAnotherPrinter).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = dialog.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BtPrinter.MAC, GPersistentString.Get("printer"));
+        assertEquals(BtPrinter.MAC, ((TextView) screen.get().findViewById(R.id.PrinterSettings_Textview_Printer)).getText().toString());
+    }
+
+    @Test
+    public void theStoredPrinterIsTakenAmongSeveralPairedDevices() throws Throwable {
+        BluetoothDevice printer = BtPrinter.paired();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice other = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(other, printer)));
+        // Robolectric gives every device the same socket: here only reaching the other device fails
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(other).setShouldThrowSecurityExceptions(true);
+        assertTrue(BluetoothHandler.getSocketToDevice(adapter) != null);
     }
 
     @Test
