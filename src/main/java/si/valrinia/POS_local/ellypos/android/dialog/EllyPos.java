@@ -98,7 +98,7 @@ public class EllyPos extends FinishingOperationBase implements IFinishingOperati
         try {
             next.Execute(data, null);
         } catch (Exception e) {
-
+            Utility.showErrorDialog(activity, "Prišlo je do napake pri izstavitvi računa", e);
         }
     }
 
