@@ -17,7 +17,7 @@ import si.valrinia.POS_local.ellypos.android.EllyPaymentFlow;
 public class Elly_Transaction_Dialog_Mediator
 {
 
-    private boolean isPolling;
+    private volatile boolean isPolling;
     /**
      * Values are in milliseconds: about 60 polls one second apart before giving up, plus the time
      * each request takes.
@@ -44,11 +44,13 @@ public class Elly_Transaction_Dialog_Mediator
         this.flow = flow;
         this.onSuccess = onSuccess;
         this.onNotSuccess = onNotSuccess;
-
+        // Cancel closes the dialog and stops polling.
+        dialog.dialog.setOnCancelListener(d -> isPolling = false);
     }
 
     /**
-     * If the start fails, the exception message is shown and polling never begins.
+     * If the start fails, the exception message is shown, OK is enabled again and polling never
+     * begins.
      */
     public void start(double totalPriceWithTax)
     {
@@ -58,7 +60,11 @@ public class Elly_Transaction_Dialog_Mediator
         }
         catch(Exception e)
         {
-            runOnUiThread(() -> dialog.errorTextView.setText(e.getMessage()));
+            runOnUiThread(() -> {
+                dialog.errorTextView.setText(e.getMessage());
+                dialog.progressBar.setVisibility(ProgressBar.GONE);
+                dialog.getPositiveButton().setEnabled(true);
+            });
             return;
         }
         startPolling();
@@ -70,7 +76,7 @@ public class Elly_Transaction_Dialog_Mediator
             public void run() {
                 long startTime = System.currentTimeMillis();
 
-                // The loop ends when pollOnce returns true or a callback clears isPolling.
+                // The loop ends when pollOnce returns true or a callback or Cancel clears isPolling.
                 // Exceptions from a poll are caught, and polling continues until the timeout.
                 while (isPolling) {
                     try
@@ -145,7 +151,9 @@ public class Elly_Transaction_Dialog_Mediator
         isPolling = false;
         runOnUiThread(() -> {
             dialog.progressBar.setVisibility(ProgressBar.GONE);
-            onSuccess.accept(status);
+            // A payment that ends after Cancel closed the dialog does not continue the chain.
+            if (dialog.dialog.isShowing())
+                onSuccess.accept(status);
             dialog.getPositiveButton().setEnabled(true);
 
         });
