@@ -164,13 +164,15 @@ public class HttpIOClient {
             response.addHeader(entry.getKey(), entry.getValue());
         }
         if (requestObj.isReadAsString()) {
-            String contentString = responseObj.body().string();
+            // Peeked, so that a byte array can still be read from the body below.
+            String contentString = responseObj.peekBody(Long.MAX_VALUE).string();
             response.setContentString(contentString);
         }
         if (requestObj.isReadAsByteArray()) {
             byte[] contentByteArray = responseObj.body().bytes();
             response.setContentByteArray(contentByteArray);
         }
+        responseObj.close();
         return response;
     }
 
