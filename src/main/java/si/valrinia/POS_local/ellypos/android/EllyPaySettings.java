@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -129,7 +130,7 @@ public class EllyPaySettings
         tv.setText(label);
         tv.setTextSize(16);
         tv.setTextColor(Color.BLACK);
-        tv.setGravity(View.TEXT_ALIGNMENT_TEXT_START);
+        tv.setGravity(Gravity.START);
         ll.addView(tv);
 
         return ll;
