@@ -260,6 +260,8 @@ public class EllyService implements EllyServiceInterface
     @Override
     public EllyPaymentStatusModel getPaymentInfo(String paymentIdentifier) throws IOException, ExecutionException, InterruptedException
     {
+        this.lastError = null;
+
         String url = PAYMENT_INFO_URL.replace("{ecrTransactionId}", URLEncoder.encode(paymentIdentifier, "UTF-8"));
 
         HttpIORequest request = new HttpIORequest();
@@ -289,6 +291,8 @@ public class EllyService implements EllyServiceInterface
     @Override
     public boolean resendPayment(String paymentIdentifier) throws IOException, ExecutionException, InterruptedException
     {
+        this.lastError = null;
+
         String url = PAYMENT_RESEND_URL.replace("{ecrTransactionId}", URLEncoder.encode(paymentIdentifier, "UTF-8"));
 
         HttpIORequest request = new HttpIORequest();
@@ -321,6 +325,8 @@ public class EllyService implements EllyServiceInterface
     @Override
     public boolean cancelPayment(String paymentIdentifier) throws IOException, ExecutionException, InterruptedException
     {
+        this.lastError = null;
+
         String url = PAYMENT_CANCEL_URL.replace("{ecrTransactionId}", URLEncoder.encode(paymentIdentifier, "UTF-8"));
 
         HttpIORequest request = new HttpIORequest();
@@ -352,6 +358,8 @@ public class EllyService implements EllyServiceInterface
     @Override
     public boolean voidPayment(EllyPaymentVoidModel paymentInfo) throws IOException, ExecutionException, InterruptedException
     {
+        this.lastError = null;
+
         // The URL path carries the identifier of the void request itself, while the body names the
         // original payment being voided.
         String url = PAYMENT_VOID_URL.replace("{ecrTransactionId}", URLEncoder.encode(paymentInfo.getPaymentIdentifier(), "UTF-8"));
@@ -395,7 +403,7 @@ public class EllyService implements EllyServiceInterface
         request.setUrl(TERMINAL_LIST_URL);
         request.setReadAsString(true);
         request.setReadAsByteArray(false);
-        request.setJsonDeserialize(true);
+        request.setJsonDeserialize(false);
         request.setAuthScheme(this.httpToken.getScheme());
         request.setAuthToken(this.httpToken.getToken());
 
@@ -423,7 +431,7 @@ public class EllyService implements EllyServiceInterface
         Type type = new TypeToken<List<EllyTerminalModel>>()
         {
         }.getType();
-        return gson.fromJson(response.getContentEntity(), type);
+        return gson.fromJson(response.getContentString(), type);
     }
 
     /**
