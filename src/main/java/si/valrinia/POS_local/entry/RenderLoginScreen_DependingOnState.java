@@ -41,7 +41,8 @@ class RenderLoginScreen_DependingOnState
         }
         if(credentials.contains("_"))
         {
-            String[] userNamePassword = credentials.split("_");
+            // "<taxnum>_<password>": the tax number is digits, so the first "_" ends it
+            String[] userNamePassword = credentials.split("_", 2);
             dataAccessCredentialUsername.setText(userNamePassword[0]);
             dataAccessCredentialPassword.setText(userNamePassword[1]);
         }
@@ -55,7 +56,7 @@ class RenderLoginScreen_DependingOnState
         boSplit = Arrays.stream(boSplit).filter(boI->boI.contains("|")).toArray(size->new String[size]);
         for(int i=0; i<boSplit.length; i++)
         {
-            String[] credentialsAndTaxNum = boSplit[i].split("\\|");
+            String[] credentialsAndTaxNum = boSplit[i].split("\\|", -1);
             String login_user=credentialsAndTaxNum[0];
             String login_credential=credentialsAndTaxNum[1];
 

@@ -187,6 +187,16 @@ public class EntryTest {
     }
 
     @Test
+    public void storedKeyFillsTaxnumAndPassword() {
+        GPersistentApiKey.Set("12345678_de_mo");
+        EntryActivity a = Fixture.startEntry();
+        assertEquals("12345678", text(a, R.id.Authentication_Taxnum_EditText));
+        assertEquals("de_mo", text(a, R.id.Authentication_TextView));
+        GPersistentApiKey.Set("12345678_");
+        assertEquals("", text(Fixture.startEntry(), R.id.Authentication_TextView));
+    }
+
+    @Test
     public void navodilaOpensInstructionsLink() {
         EntryActivity a = Fixture.startEntry();
         a.findViewById(R.id.Authentication_NavodilaButton).performClick();
