@@ -103,12 +103,14 @@ public class DllTableCell extends AppCompatTextView {
     }
 
     /**
-     * Null or empty colour keeps the default background. Header and Sum use fixed colours and
-     * ignore the supplied value.
+     * Null or empty colour leaves no background (a selection's is cleared). Header and Sum use
+     * fixed colours and ignore the supplied value.
      */
     private void setTextviewBackgroundColor(String backgroundColor){
-        if (backgroundColor == null || backgroundColor.equals(""))
+        if (backgroundColor == null || backgroundColor.equals("")) {
+            setBackground(null);
             return;
+        }
 
         GradientDrawable shape = new GradientDrawable();
         switch (type) {
