@@ -9,6 +9,7 @@ import java.util.HashMap;
 
 import si.valrinia.POS_local.common.OrderViewModel;
 import si.valrinia.POS_local.data.sqlite.OrderStore;
+import si.valrinia.POS_local.error_handling.Utility;
 import si.valrinia.POS_local.signature.SignatureDialog;
 
 /**
@@ -55,8 +56,11 @@ public class Signature implements IFinishingOperation{
                         next.Execute(data, ovm);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Utility.showErrorDialog(activity, "Prišlo je do napake pri izstavitvi računa", e);
                     }
                 });
+                // The posted work still runs; then the thread ends.
+                handlerThread.quitSafely();
             }
         });
     }

@@ -233,6 +233,7 @@ public class IssueInvoiceTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 200, 150, 0));
         sign.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         printed(a);
+        Fixture.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(th -> th.getName().equals("NetworkHandlerThread")));
 
         OrderViewModel o = order("-1");
         assertEquals("Dobavnica", o.getPaymentMethod());
