@@ -65,6 +65,7 @@ public class DataAccessorInstantiatedGuard extends FinishingOperationBase implem
                 try {
                     next.Execute(comment, ovm);
                 } catch (Exception e) {
+                    ApplicationStatusDisplayer.displayError(activity, "Izvoz neuspesen!" + e.getMessage());
                 }
             }
         });

@@ -11,6 +11,7 @@ import si.valrinia.POS_local.data.persistent.GPersistentDobavnicaNumber;
 import si.valrinia.POS_local.data.persistent.GPersistentInvoiceNumber;
 import si.valrinia.POS_local.data.sqlite.OrderStore;
 import si.valrinia.POS_local.entry.ValriniaOperater;
+import si.valrinia.POS_local.error_handling.Utility;
 import si.valrinia.POS_local.orders_full.fiscalization.FursFiscalData;
 import si.valrinia.POS_local.orders_full.orders_activity.order_state.order_table_cursor.ITableCursor;
 
@@ -51,8 +52,8 @@ public class SaveOrderFromCursorOperation extends FinishingOperationBase impleme
         if(ovm != null)
             throw new IllegalArgumentException("This class requires ovm to be null, because it creates an OrderViewModel\n"
                     + " and then passes it down the chain of IFinishingOperation instances!");
-        // If anything here throws, the progress dialog closes, the failure toast is shown and next
-        // is not executed.
+        // If the save throws, the progress dialog closes, the failure toast is shown and next is
+        // not executed. An error of next comes after a save and is shown as such.
         try {
             OrderViewModel toSave = saveOrder(data);
             // The success callback is posted to the UI thread and can run before or while next
@@ -67,7 +68,11 @@ public class SaveOrderFromCursorOperation extends FinishingOperationBase impleme
             });
             // next is null in the regular save flow without export.
             if(next != null)
-                next.Execute(data, toSave);
+                try {
+                    next.Execute(data, toSave);
+                } catch (Exception e) {
+                    Utility.showErrorDialog(activity, "Seznam je bil shranjen, nadaljevanje ni uspelo.", e);
+                }
         }catch(Exception e){
             activity.runOnUiThread(new Runnable() {
                 @Override
