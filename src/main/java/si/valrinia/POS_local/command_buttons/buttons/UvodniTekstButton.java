@@ -53,7 +53,7 @@ public class UvodniTekstButton extends CommandButton implements MyClientInfoDial
 
         // The listed letters are mapped to ASCII by hand. NFD then splits any other accented
         // letter into a base letter plus combining marks, so "é" becomes "e" followed by U+0301.
-        // The marks are kept, not removed.
+        // The marks are then removed, so "č" becomes "c".
         String temp = text.toString();
         temp = temp.replace('ć','c');
         temp = temp.replace('Ć','C');
@@ -64,7 +64,7 @@ public class UvodniTekstButton extends CommandButton implements MyClientInfoDial
         temp = temp.replace('Đ','D');
         temp = temp.replace('đ','d');
 
-        temp = Normalizer.normalize(temp, Normalizer.Form.NFD);
+        temp = Normalizer.normalize(temp, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
 
         aOrdersTab.onSetUvodniTekst(temp,tax,taxNumber);
     }
