@@ -269,6 +269,7 @@ public class OrdersActivity extends AppCompatActivity
             dlgAlert.setMessage("During attempt to activate table: " + e.getMessage());
             dlgAlert.setPositiveButton("OK", (dialog, which) -> finishAffinity());
             dlgAlert.create().show();
+            return;
         }
         try{
             orderCursor.getPartner();
@@ -317,6 +318,8 @@ public class OrdersActivity extends AppCompatActivity
     @Override
     public void onDestroy() {
         barcodeFunctionality("onDestroy");
+        if (m3Receiver != null)
+            unregisterReceiver(m3Receiver);
         super.onDestroy();
     }
 
@@ -1054,7 +1057,8 @@ public class OrdersActivity extends AppCompatActivity
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA},
                         PERMISSION_CAMERA_RESULT_CODE);
-                return true;
+                // the camera view is made once the permission is granted
+                return false;
             } else
 
                 return false;
@@ -1081,10 +1085,12 @@ public class OrdersActivity extends AppCompatActivity
 
     private CodeListResultsDisplayer dynamicResultsDisplayer = null;
 
+    private BroadcastReceiver m3Receiver;
+
     public void initiateBroadcastReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BARCODE_ACTION);
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(m3Receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
