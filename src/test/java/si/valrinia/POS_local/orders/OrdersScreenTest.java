@@ -10,10 +10,12 @@ import static si.valrinia.POS_local.orders.OrdersUi.*;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -49,9 +51,11 @@ import si.valrinia.POS_local.command_buttons.buttons.SetBuyerButton;
 import si.valrinia.POS_local.data.persistent.GPersistentCurrentTable;
 import si.valrinia.POS_local.data.persistent.GPersistentString;
 import si.valrinia.POS_local.data.persistent.PersistentMap;
+import si.valrinia.POS_local.entry.EntryActivity;
 import si.valrinia.POS_local.orders_full.orders_activity.OrdersActivity;
 import si.valrinia.POS_local.orders_full.orders_activity.order_state.OrderListHelper;
 import si.valrinia.POS_local.sifranti.sifrantArtiklov.ArticleActivity;
+import si.valrinia.POS_local.sifranti.sifrantArtiklov.Column;
 import si.valrinia.POS_local.sifranti.sifrantArtiklov.DllTableCell;
 import si.valrinia.POS_local.sifranti.sifrantpartnerjev.BuyersActivity;
 
@@ -109,6 +113,17 @@ public class OrdersScreenTest {
         scan(a, "3830000000024");
         scan(a, "3830000000031");
         assertEquals(Arrays.asList("Kava", "Čaj"), names(a));
+    }
+
+    @Test
+    public void cameraViewIsMadeOnceWhenPermissionIsGranted() throws Exception {
+        OrdersActivity login = Fixture.login();
+        GPersistentString.Set("kamera", "VKLOPI");
+        OrdersActivity a = restart(login);
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.barcode_scanner_parent)).getChildCount());
     }
 
     @Test
@@ -179,6 +194,22 @@ public class OrdersScreenTest {
     }
 
     @Test
+    public void codeListRowWithoutColourLosesSelectionColour() throws Exception {
+        OrdersActivity a = Fixture.login();
+        for (Column c : EntryActivity.fetchAndStoreSifrant.sifrantArtiklovDataRows.get(0).columns)
+            c.backgroundColor = ""; // a page may give a row no colour
+        press(a, "ARTIKLI");
+        ArticleActivity list = Robolectric.buildActivity(ArticleActivity.class, shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+        DllTableCell kava = null;
+        for (DllTableCell cell : cells(list.findViewById(R.id.Form_ScrollView_Data)))
+            if (cell.getText().equals("Kava") || cell.getText().equals("Čaj")) {
+                kava = kava == null ? cell : kava;
+                ((View) cell.getParent()).performClick(); // Kava, then Čaj before the list closes
+            }
+        assertNull(kava.getBackground());
+    }
+
+    @Test
     public void quantityPriceDiscountAndCommentFollowTotals() throws Exception {
         OrdersActivity a = Fixture.login();
         gun(a, "1001");
@@ -206,8 +237,8 @@ public class OrdersScreenTest {
         Fixture.waitFor(() -> true);
         assertEquals("5 | 6.00 €", totals(a));
         press(a, "KOMENTAR");
-        answer("brez, sladkorja");
-        assertEquals("brez  sladkorja", OrderListHelper.GetValue_ByColumnName(a.orderCursor.getOrderList().get(0), GGlobals.sifrantArtiklovHeaderRow, "Komentar"));
+        answer("brez, čokolade");
+        assertEquals("brez  cokolade", OrderListHelper.GetValue_ByColumnName(a.orderCursor.getOrderList().get(0), GGlobals.sifrantArtiklovHeaderRow, "Komentar"));
     }
 
     @Test
@@ -234,10 +265,10 @@ public class OrdersScreenTest {
         assertEquals("2 | 3.80 €", totals(a));
         press(a, "Uvodni tekst");
         View form = dialog().getWindow().getDecorView();
-        find(form, EditText.class).setText("Za mizo 5");
+        find(form, EditText.class).setText("Račun za mizo 5");
         button(form, "Ok").performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.layoutIntro).getVisibility());
-        assertEquals("Za mizo 5", ((TextView) a.findViewById(R.id.intro_text_label)).getText().toString());
+        assertEquals("Racun za mizo 5", ((TextView) a.findViewById(R.id.intro_text_label)).getText().toString());
         press(a, "NOV SEZNAM");
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Fixture.waitFor(() -> true);
