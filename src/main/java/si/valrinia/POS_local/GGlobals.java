@@ -157,7 +157,7 @@ public class GGlobals {
 
     public static void setBuyerButtonText(String name) {
         String cutName = name.substring(0, Math.min(name.length(), 4));
-        buyerButton.setText(cutName+"...");
+        buyerButton.setText(name.length() > 4 ? cutName+"..." : cutName);
     }
 
     public static Row kupec() {

@@ -129,7 +129,7 @@ public class MyClientInfoDialog {
                 // The dialog closes only if at least one field has text. With both fields empty,
                 // pressing Ok does nothing.
                 if(txtUvodniTekst.getText().length() > 0 || txtDavcnaSt.getText().length() >0 ) {
-                    alertDialog.hide();
+                    alertDialog.dismiss();
                     onPositiveButtonClickListener.onClick(txtUvodniTekst.getText().toString(), checkbox.isChecked(), txtDavcnaSt.getText().toString());
                 }
             }

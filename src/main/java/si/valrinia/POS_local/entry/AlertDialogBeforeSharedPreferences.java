@@ -8,6 +8,7 @@ import java.util.concurrent.Callable;
 
 import si.valrinia.POS_local.GGlobals;
 import si.valrinia.POS_local.common.ApplicationStatusDisplayer;
+import si.valrinia.POS_local.error_handling.Utility;
 
 public class AlertDialogBeforeSharedPreferences {
 
@@ -44,7 +45,7 @@ public class AlertDialogBeforeSharedPreferences {
                                 try {
                                     onComplete.call();
                                 } catch (Exception e) {
-
+                                    Utility.showErrorDialog(activity, "Problem pri uvažanju.", e);
                                 }
                             }
                         }).start();

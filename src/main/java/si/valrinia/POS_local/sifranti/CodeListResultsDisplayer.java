@@ -60,20 +60,20 @@ public class CodeListResultsDisplayer {
             if (formScrollView != null) {
                 listener = new ViewTreeObserver.OnScrollChangedListener() {
                     // Latches so "AT THE BOTTOM" is logged once per crossing. It resets only after
-                    // scrolling back above the threshold, e.g. getBottom() 1000 gives threshold
-                    // 800.
+                    // scrolling back above the threshold, 80% of the scroll range (content height
+                    // less the view's height), e.g. a range of 1000 gives threshold 800.
                     boolean isBottom = false;
                     @Override
                     public void onScrollChanged()
                     {
                         if (isBottom == false) {
-                            if (formScrollView.getScrollY() > formScrollView.getBottom() * 0.8) {
+                            if (formScrollView.getScrollY() > (formScrollView.getChildAt(0).getHeight() - formScrollView.getHeight()) * 0.8) {
                                 isBottom = true;
                                 Log.d(TAG, "AT THE BOTTOM");
                             }
                         }
                         else {
-                            if (formScrollView.getScrollY() < formScrollView.getBottom() * 0.8) {
+                            if (formScrollView.getScrollY() < (formScrollView.getChildAt(0).getHeight() - formScrollView.getHeight()) * 0.8) {
                                 isBottom = false;
                             }
                         }

@@ -33,7 +33,7 @@ public class ScanButton extends CommandButton implements ButtonEventObserver {
         ScanButtonEventObservable.subscribe(this);
         this.context = context;
         this.setText("SKENIRAJ");
-        this.setBackgroundColor(ContextCompat.getColor(context, R.color.w8_green_dark));
+        this.setBackgroundColor(ContextCompat.getColor(context, R.color.w8_red_light));
         this.setOnClickListener(exportOnClickListener(aOrdersTab));
     }
 
