@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -68,6 +69,7 @@ public class EllyPaySettings
         etEcrID = createEditTextSetting(llView, "ECR ID", context, 2.0f);
         etEcrSecret = createEditTextSetting(llView, "ECR Secret", context, 2.0f);
         etTimeout = createEditTextSetting(llView, "Timeout", context, 2.0f);
+        etTimeout.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         setChecking(INTEGRACIJA_ELLYPOS, cbIntegracijaEllyPOS);
 

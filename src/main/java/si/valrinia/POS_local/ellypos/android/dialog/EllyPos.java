@@ -115,8 +115,8 @@ public class EllyPos extends FinishingOperationBase implements IFinishingOperati
 
 
     /**
-     * Reads the keys that EllyPaySettings stores. Integer.parseInt throws NumberFormatException
-     * when TIMEOUT is not an integer, and validateEllySettings checks only that it is non-blank.
+     * Reads the keys that EllyPaySettings stores. Its Timeout field takes digits only, so TIMEOUT
+     * parses as an integer; validateEllySettings checks that it is non-blank.
      */
     private EllyPaymentFlow BuildEllyTransactionFlow(String totalPriceWithTax)
     {
