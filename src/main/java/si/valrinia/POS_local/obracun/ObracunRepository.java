@@ -104,8 +104,8 @@ public class ObracunRepository {
         }
 
         int dobavnicaRangeEnd;
-        // The stored end is the value nearer zero and the start is the most negative number. A
-        // last stored end of -3 gives an end of -4, and with no earlier ZObracun the end is -1.
+        // The start is the most negative number and the end the value nearer zero. A last covered
+        // dobavnica of -3 gives an end of -4, and with no earlier ZObracun the end is -1.
         if(lastDobavnica < 0){
             dobavnicaRangeEnd = lastDobavnicaWithZObracun - 1;
         }
@@ -142,14 +142,14 @@ public class ObracunRepository {
         return extremeEndInvoice;
     }
     /**
-     * Dobavnice are negative, so MIN picks the end farthest from zero. It returns 0 when no row
-     * has a negative end.
+     * Dobavnice are negative and each stored range starts at its most negative number, so MIN of
+     * the starts is the last covered dobavnica. It returns 0 when no row has a negative start.
      */
     private int findLastDobavnicaWithZObracun(){
         String queryString = String.format(
                 "SELECT MIN(CAST(%s AS INTEGER)) AS extremeEndInvoice FROM ZObracun WHERE %s < 0",
-                "endDobavnica",
-                "endDobavnica"
+                "startingDobavnica",
+                "startingDobavnica"
         );
         Cursor cursor = database.rawQuery(queryString, null);
         int extremeEndInvoice = 0;
@@ -210,7 +210,7 @@ public class ObracunRepository {
         itemsAll.sort(new Comparator<Obracun>() {
             @Override
             public int compare(Obracun Obracun, Obracun t1) {
-                return Obracun.getNumber() > t1.getNumber() ? 1:-1;
+                return Integer.compare(Obracun.getNumber(), t1.getNumber());
             }
         });
 

@@ -2,6 +2,7 @@ package si.valrinia.POS_local.reports;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static si.valrinia.POS_local.reports.ReportsUi.*;
 
@@ -110,6 +111,33 @@ public class ZReportTest {
         matches(x, "Računi: +2-2\\s");
         matches(x, "Gotovina: +0\\.00\\s");
         matches(x, "SKUPAJ \\(1\\): +1\\.80");
+    }
+
+    @Test
+    public void secondZCoversOnlyNewDeliveryNotes() {
+        OrderStore.Factory.resetInstance();
+        OrderStore store = OrderStore.Factory.getStore(RuntimeEnvironment.getApplication());
+        ObracunRepository repo = new ObracunRepository(RuntimeEnvironment.getApplication());
+        java.util.function.Consumer<String> deliveryNote = n -> {
+            OrderViewModel o = new OrderViewModel();
+            o.setInvoiceNumber(n);
+            o.setPaymentMethod("Dobavnica");
+            o.setDate(new java.util.Date());
+            store.saveOrder(o);
+        };
+        deliveryNote.accept("-1");
+        deliveryNote.accept("-2");
+        repo.createNextZObracun();
+        deliveryNote.accept("-3");
+        repo.createNextZObracun();
+        Obracun second = repo.getAllZObracun().get(1);
+        assertEquals("-3 -3", second.getStartingDobavnicaNumber() + " " + second.getEndDobavnicaNumber());
+        try {
+            repo.createNextZObracun();
+            fail();
+        } catch (RuntimeException e) {
+            matches(e.getMessage(), "Nimamo nobenih novih");
+        }
     }
 
     @Test
