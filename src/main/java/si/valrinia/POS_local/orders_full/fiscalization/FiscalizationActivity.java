@@ -138,10 +138,10 @@ public class FiscalizationActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Leaving by back reports a failed registration to the caller. The storage dialog's Cancel
         // button also ends up here.
-        super.onBackPressed();
         Intent returnIntent = new Intent();
         returnIntent.putExtra(RESULT_REGISTRATION_OUTCOME, false);
         setResult(RESULT_CODE_FISCALIZATION_ACTIVITY, returnIntent);
+        super.onBackPressed();
         finish();
     }
 
@@ -177,22 +177,24 @@ public class FiscalizationActivity extends AppCompatActivity {
                     }
 
                     // Reached only when no file was picked and the server returned a certificate.
-                    // The dialog then chooses between the server copy and the picked-file path.
+                    // The dialog then chooses between the server copy and picking a file.
                     if (!(certificateName == null) && !certificateName.equals("")) { // Searching was completed, a new name was found
                         final String finalCertificateName = certificateName;
                         final String finalCertificateBase64 = certificateBase64;
                         openDialogYouHaveLicenseOnBirobox(
-                                () -> registerWithCertUri(e -> showError(e)),
+                                () -> showWarning("Izberite certifikat s telefona v registracijskem meniju."),
                                 () -> registerWithBirobox(finalCertificateName, finalCertificateBase64, e -> showError(e)));
                     } else if (certificateUri == null) {
                         showWarning("Certifikat ni bil najden. Prosimo, pokličite podporo strankam, da naložijo vaš certifikat na strežnik," +
                                 " ali pa ga izberite s telefona v registracijskem meniju. Nadaljevanje ni mogoče brez tega koraka");
+                        return;
                     } else {
 
                         registerWithCertUri(e -> showError(e));
                     }
                     // Set as soon as the attempt is dispatched, before any answer from the dialog
-                    // or from FURS. It is skipped if an exception was thrown above.
+                    // or from FURS. It is skipped if no certificate was found or an exception was
+                    // thrown above.
                     sharedPreferences.edit().putBoolean(CONFIRMED_KEY, true).apply();
                 } catch (Exception ex) {
                     showError(ex);

@@ -54,7 +54,7 @@ public class FiscalizationActivity_View {
     /**
      * The order matters. References can only be found after setContentView. The spinner needs its
      * adapter before loadSettingsDataModel selects a saved position. vpisiPoljaOdKonkretneStranke
-     * runs after loading, so its values win.
+     * fills the form only while no settings are saved.
      */
     public void render(SharedPreferences settings, boolean certWithAutoData) {
         activity.setContentView(R.layout.activity_fiscalization);
@@ -69,7 +69,8 @@ public class FiscalizationActivity_View {
 
         setBusinessPremiseSpinnerAdapter();
         loadSettingsDataModel(settings);
-        vpisiPoljaOdKonkretneStranke(certWithAutoData);
+        if (!settings.contains("tax_number"))
+            vpisiPoljaOdKonkretneStranke(certWithAutoData);
         // This class only reads "confirmed" and never writes it.
         boolean confirmed = settings.getBoolean("confirmed", false);
         if (confirmed) {
@@ -220,7 +221,7 @@ public class FiscalizationActivity_View {
         return true;
     }
 
-    // Prefills the form with fixed data, overriding the loaded settings
+    // Prefills the form with fixed data, used while no settings are saved
     private void vpisiPoljaOdKonkretneStranke(boolean certWithAutoData) {
         if (certWithAutoData) {
             certifikatGeslo.setText("CERTIFICATE_PASSWORD_1");
