@@ -110,7 +110,8 @@ public class FursInvoiceTest {
         invoiceFoReal(storno, "12345678").doWithReference(app, storno, o);
         assertEquals("12345678/PP1-B1-2", FursServer.invoices.get(storno.getEor()));
         assertTrue(storno.getXmlFursRequest().contains("<fu:InvoiceAmount>-7.65</fu:InvoiceAmount>"));
-        assertTrue(storno.getXmlFursRequest().contains("<fu:ReferenceInvoiceIdentifier><fu:BusinessPremiseID>PP1</fu:BusinessPremiseID><fu:ElectronicDeviceID>B1</fu:ElectronicDeviceID><fu:InvoiceNumber>1</fu:InvoiceNumber>"));
+        assertTrue(storno.getXmlFursRequest().contains("<fu:ReferenceInvoiceIdentifier><fu:BusinessPremiseID>PP1</fu:BusinessPremiseID><fu:ElectronicDeviceID>B1</fu:ElectronicDeviceID><fu:InvoiceNumber>1</fu:InvoiceNumber>"
+                + "</fu:ReferenceInvoiceIdentifier><fu:ReferenceInvoiceIssueDateTime>2024-03-05T14:30:15<"));   // the original's issue date
 
         // Sent once only
         try {

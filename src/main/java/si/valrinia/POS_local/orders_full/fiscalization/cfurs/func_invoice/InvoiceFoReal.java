@@ -60,8 +60,8 @@ public class InvoiceFoReal {
         doIt(context, notaModel, () -> {
             List<SFurs_ReferenceInvoice> ref = new ArrayList<>();
             // The referenced invoice reuses this instance's premise and device IDs, takes
-            // ogModel's invoice number and is dated now.
-            ref.add(new SFurs_ReferenceInvoice(new SFurs_ReferenceInvoiceIdentifier(businessPremiseId, electronicDeviceId, ogModel.getInvoiceNumber()), new Date()));
+            // ogModel's invoice number and its issue date.
+            ref.add(new SFurs_ReferenceInvoice(new SFurs_ReferenceInvoiceIdentifier(businessPremiseId, electronicDeviceId, ogModel.getInvoiceNumber()), ogModel.getDate()));
             return ref;
         });
 
