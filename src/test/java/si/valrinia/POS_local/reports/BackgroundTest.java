@@ -1,7 +1,9 @@
 package si.valrinia.POS_local.reports;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static si.valrinia.POS_local.reports.ReportsUi.*;
 
 import android.app.Application;
@@ -32,6 +34,7 @@ import si.valrinia.POS_local.background.background_newyearcheck.ArhivActivity;
 import si.valrinia.POS_local.background.background_newyearcheck.NewYearActivity;
 import si.valrinia.POS_local.background.background_newyearcheck.NewYearService;
 import si.valrinia.POS_local.common.OrderViewModel;
+import si.valrinia.POS_local.data.sqlite.DatabaseAccessor;
 import si.valrinia.POS_local.data.sqlite.OrderStore;
 import si.valrinia.POS_local.entry.EntryActivity;
 import si.valrinia.POS_local.orders_full.orders_activity.OrdersActivity;
@@ -88,6 +91,35 @@ public class BackgroundTest {
         started(year, EntryActivity.class);
         assertTrue(orders(a).isEmpty());
         assertEquals("1", issue(a, "Kartica", CAJ).getInvoiceNumber());
+    }
+
+    @Test
+    public void failedNewYearStepsSayWhyAndCloseTheScreen() {
+        OrderStore.Factory.resetInstance();
+        OrderStore store = OrderStore.Factory.getStore(app);
+        OrderViewModel o = new OrderViewModel();
+        o.setInvoiceNumber("1");
+        o.setPaymentMethod("Gotovina");
+        o.setDate(new Date());
+        store.saveOrder(o);
+        // Not fiscalized yet, and the user closes the warning
+        NewYearActivity year = Robolectric.buildActivity(NewYearActivity.class).setup().get();
+        dialog("Novo leto je pred vami").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog("Imate nefiskalizirane").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();   // Zapri
+        AlertDialog later = dialog("try again later");
+        assertFalse(shadowOf(later).isCancelable());
+        later.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Fixture.waitFor(year::isFinishing);
+
+        // Fiscalized, but the backup fails: a table of another shape holds the archive's name
+        o.setEor("eor-1");
+        store.updateOrder(o);
+        new DatabaseAccessor(app).getWritableDatabase().execSQL("CREATE TABLE orders_" + (Calendar.getInstance().get(Calendar.YEAR) - 1) + "(x)");
+        NewYearActivity again = Robolectric.buildActivity(NewYearActivity.class).setup().get();
+        dialog("Novo leto je pred vami").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog("Arhiviranje ni uspelo").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Fixture.waitFor(again::isFinishing);
+        assertEquals(1, store.getAllOrders().size());
     }
 
     @Test

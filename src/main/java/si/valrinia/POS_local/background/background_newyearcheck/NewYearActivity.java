@@ -95,6 +95,7 @@ public class NewYearActivity extends ArhivBaseActivity{
                             dialog.dismiss();
                             finish();
                         })
+                        .setCancelable(false)
                         .create()
                         .show();
             }
@@ -111,9 +112,9 @@ public class NewYearActivity extends ArhivBaseActivity{
         // the list shown afterwards holds the orders just backed up.
         int yearToArchive = archiveChecker.getYearToArchive();
         String yearToArchiveString = "" + yearToArchive;
-        // If the backup returns false, none of the steps below run. Orders are deleted only after
-        // a successful backup. The year is marked last, so the prompt returns if an earlier step
-        // throws.
+        // If the backup returns false, none of the steps below run: the user is told and the screen
+        // closes. Orders are deleted only after a successful backup. The year is marked last, so the
+        // prompt returns if an earlier step throws.
         if(orderStore.backupOrders(yearToArchiveString)){
             orderStore.deleteAllOrders();
             GPersistentInvoiceNumber.Reset();
@@ -138,6 +139,14 @@ public class NewYearActivity extends ArhivBaseActivity{
                     startActivity(intent);
                 }
             });
+        } else {
+            new AlertDialog.Builder(this)
+                    .setTitle("NAPAKA")
+                    .setMessage("Arhiviranje ni uspelo, dokumenti niso bili arhivirani. Poskusite znova kasneje!")
+                    .setPositiveButton("OK", (dialog, which) -> finish())
+                    .setCancelable(false)
+                    .create()
+                    .show();
         }
     }
 }
