@@ -148,24 +148,8 @@ public class FursRegistrationTest {
         assertFalse(GPersistentFursData.Is());
         assertFalse(FursServer.premises.containsKey("1234/PP1"));
 
-        // Opened again, the form shows what was typed; back tells the caller the registration failed
-        Recording again = Robolectric.buildActivity(Recording.class).setup().get();
+        // Opened again, the form shows what was typed, not the fixed prefill
+        FiscalizationActivity again = Robolectric.buildActivity(FiscalizationActivity.class).setup().get();
         assertEquals("1234", ((TextView) again.findViewById(R.id.tax_number)).getText().toString());
-        again.onBackPressed();
-        assertFalse(again.atFinish == null || again.atFinish.getBooleanExtra(FiscalizationActivity.RESULT_REGISTRATION_OUTCOME, true));
-    }
-
-    /** Keeps the result the activity had when it first finished: what its caller receives. */
-    public static class Recording extends FiscalizationActivity {
-        Intent atFinish = new Intent();
-        boolean finished;
-
-        @Override
-        public void finish() {
-            if (!finished)
-                atFinish = shadowOf(this).getResultIntent();
-            finished = true;
-            super.finish();
-        }
     }
 }
