@@ -191,10 +191,10 @@ public class ArhivBaseActivity extends AppCompatActivity {
                                 .setPositiveButton(android.R.string.ok, null)
                                 .show();
                     } else {
-                        // Show success
+                        // The exports run in the background; each failure is reported by its own dialog
                         new AlertDialog.Builder(this)
-                                .setTitle("Export Successful")
-                                .setMessage("All exports were successful!")
+                                .setTitle("Export Started")
+                                .setMessage("All exports were started. Any that fail are reported separately.")
                                 .setPositiveButton(android.R.string.ok, null)
                                 .show();
                     }
