@@ -45,7 +45,7 @@ public class Fixture {
             java.lang.reflect.Field f = OrderStore.Factory.class.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
-            f = si.valrinia.POS_local.data.persistent.GPersistentDobavnicaNumber.class.getDeclaredField("some");
+            f = si.valrinia.POS_local.data.persistent.GPersistentDobavnicaNumber.class.getDeclaredField("currentNumber");
             f.setAccessible(true);
             f.set(null, Integer.MAX_VALUE);
         } catch (ReflectiveOperationException e) {

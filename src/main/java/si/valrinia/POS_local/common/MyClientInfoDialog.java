@@ -46,7 +46,7 @@ public class MyClientInfoDialog {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         EditText txtUvodniTekst = new EditText(context);
-        txtUvodniTekst.setGravity(1);
+        txtUvodniTekst.setGravity(Gravity.CENTER_HORIZONTAL);
         layoutParams.setMargins(20,0,20,0);
         txtUvodniTekst.setLayoutParams(layoutParams);
         txtUvodniTekst.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
@@ -143,10 +143,10 @@ public class MyClientInfoDialog {
 
 
     /**
-     * text is the raw entered text. tax is the checkbox state. taxNumber is a string of at most 8
+     * text is the raw entered text. isSI is the checkbox state. taxNumber is a string of at most 8
      * characters and may be empty.
      */
     public interface OnPositiveButtonClickListener {
-         void onClick(String text,Boolean tax,String taxNumber);
+         void onClick(String text,Boolean isSI,String taxNumber);
     }
 }

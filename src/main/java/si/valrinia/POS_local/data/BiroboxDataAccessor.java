@@ -51,9 +51,9 @@ public class BiroboxDataAccessor implements IDataAccessor {
 
 
     public void UploadWithoutOverwriteHrvoslog(String path, String text) throws Exception {
-        String r = Post("post/hrvoslog?key=" + FixPath(apiKey + "/" + path), text);
-        if(!r.equals("Success"))
-            throw new Exception("Upload eslog call failed! " + r);
+        String response = Post("post/hrvoslog?key=" + FixPath(apiKey + "/" + path), text);
+        if(!response.equals("Success"))
+            throw new Exception("Upload eslog call failed! " + response);
     }
 
     public void Delete(String path) throws Exception {
@@ -61,9 +61,9 @@ public class BiroboxDataAccessor implements IDataAccessor {
     }
 
     public ArrayList<String> Search(String path, String pattern) throws Exception {
-        String obj = FetchString("search?key=" + FixPath(apiKey + "/" + path + "/" + pattern));
-        checkIfNotExistsException(obj);
-        return new Gson().fromJson(obj, new ArrayList<String>().getClass());
+        String json = FetchString("search?key=" + FixPath(apiKey + "/" + path + "/" + pattern));
+        checkIfNotExistsException(json);
+        return new Gson().fromJson(json, new ArrayList<String>().getClass());
     }
 
     public String DownloadFile(String path) throws Exception {
@@ -141,10 +141,10 @@ public class BiroboxDataAccessor implements IDataAccessor {
 
     private String FixPath(String path) {
         //Fix for //
-        String r = path.replace("\\\\", "/").replace("//", "/").replace("\\", "/");
+        String fixed = path.replace("\\\\", "/").replace("//", "/").replace("\\", "/");
         //Hyperlink standards
-        r = r.replace("/", "%2F").replace(" ", "%20").replace("+", "%2B");
-        return r;
+        fixed = fixed.replace("/", "%2F").replace(" ", "%20").replace("+", "%2B");
+        return fixed;
     }
 
     private CloseableHttpClient createHttpClient() {
@@ -160,19 +160,16 @@ public class BiroboxDataAccessor implements IDataAccessor {
                 .setConnectionRequestTimeout(maxTimeOut * 1000)
                 .setSocketTimeout(maxTimeOut * 1000).build();
 
-        CloseableHttpClient httpClient =
-                HttpClientBuilder.create().setDefaultRequestConfig(requestConfig).build();
-
-        return httpClient;
+        return HttpClientBuilder.create().setDefaultRequestConfig(requestConfig).build();
     }
 
-    private void checkIfNotExistsException(String obj) throws Exception {
-        if(!obj.isEmpty()){
-            if (obj.substring(0, Math.min(50, obj.length())).contains("The root directory of this key does not exist")){
+    private void checkIfNotExistsException(String body) throws Exception {
+        if(!body.isEmpty()){
+            if (body.substring(0, Math.min(50, body.length())).contains("The root directory of this key does not exist")){
                 throw new KeyDoesntExistException("The root directory of this key does not exist");
             }
         }
-        if(obj.startsWith("Could not find file")) {
+        if(body.startsWith("Could not find file")) {
             throw new KeyDoesntExistException("Could not find file");
         }
     }

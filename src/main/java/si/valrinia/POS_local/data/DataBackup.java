@@ -34,7 +34,7 @@ public class DataBackup
         File file = new File(this.ctx.getCacheDir(), "order_database_snapshot.db");
 
         // Open SQLite connection
-        SQLiteDatabase db = ctx.openOrCreateDatabase("order_database", 0, null);
+        SQLiteDatabase db = ctx.openOrCreateDatabase("order_database", Context.MODE_PRIVATE, null);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Android 11+ -> VACUUM INTO snapshot
@@ -63,19 +63,19 @@ public class DataBackup
         String base64DB = fileToBase64(file.getAbsolutePath());
         ArrayList<String> split = ((ArrayList<String>) splitString(base64DB, 500000));
 
-        String id = "";
+        String namePrefix = "";
 
         Date date = new Date();
         try{
-            si.valrinia.POS_local.orders_full.fiscalization.FursFiscalData fd = GPersistentFursData.Get("backup");
-            String tmp = fd.getElectronicDeviceId();
-            if(tmp != null && !tmp.isEmpty()) {id = tmp + "_";}
+            si.valrinia.POS_local.orders_full.fiscalization.FursFiscalData fiscalData = GPersistentFursData.Get("backup");
+            String deviceId = fiscalData.getElectronicDeviceId();
+            if(deviceId != null && !deviceId.isEmpty()) {namePrefix = deviceId + "_";}
         } catch (Exception ex){}
 
-        String name = id + new SimpleDateFormat("yyyyMMdd").format(date);
+        String name = namePrefix + new SimpleDateFormat("yyyyMMdd").format(date);
         for(int i = 0; i < split.size(); i++) {
-            String backupDid = name + "part" + i + ".bak";
-            accessor.UploadWithOverwrite(backupDid, split.get(i));
+            String partFileName = name + "part" + i + ".bak";
+            accessor.UploadWithOverwrite(partFileName, split.get(i));
         }
         //Delete the parts an earlier backup of the same day had beyond these, so a restore does not join them
         ArrayList<String> onServer = accessor.Search("", "");
@@ -122,7 +122,7 @@ public class DataBackup
         String path = ctx.getDatabasePath("order_database").getAbsolutePath();
 
         //Force database file creation
-        ctx.openOrCreateDatabase("order_database", 0, null).close();
+        ctx.openOrCreateDatabase("order_database", Context.MODE_PRIVATE, null).close();
 
 
         copyFile(restored, new File(path));

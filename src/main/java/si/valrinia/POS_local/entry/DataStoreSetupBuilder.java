@@ -58,7 +58,7 @@ public class DataStoreSetupBuilder {
         /**
          * Runs on a worker thread; reports every failure itself and then stores no key.
          */
-        public void Some() {
+        public void importData() {
             try {
                 fas.fetchOperaters(accessor);
                 fas.fetchSifrantAndStoreToPersistentStorage(accessor, "Art_", "artikli");

@@ -122,7 +122,7 @@ public class EntryActivity extends AppCompatActivity {
     public void onVstopVProgramClick(View view){
         fetchAndStoreSifrant.setupValriniaOperaters();
 
-        //GUIDE_STEP: User validation
+        // User validation
         try {
             GGlobals.vpisaniOperater = validateUserCredentials(); //will give an exception if failed
         }
@@ -186,8 +186,8 @@ public class EntryActivity extends AppCompatActivity {
 
     private String getDataAccessCredential()
     {
-        String apiKeyForDataAccess = gui.dataAccessCredentialTaxnumPassword.getText().toString();
-        return gui.dataAccessCredentialTaxnum.getText().toString() + "_" + apiKeyForDataAccess;
+        String password = gui.dataAccessCredentialTaxnumPassword.getText().toString();
+        return gui.dataAccessCredentialTaxnum.getText().toString() + "_" + password;
     }
 
     private boolean userPassAreFilled()

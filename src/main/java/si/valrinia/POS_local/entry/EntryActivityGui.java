@@ -1,8 +1,6 @@
 package si.valrinia.POS_local.entry;
 
 import android.content.Intent;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,9 +46,7 @@ public class EntryActivityGui {
         this.onImportButtonClick = onImportButtonClick;
     }
     public void Create() {
-        Resources resources = activity.getResources();
-        Configuration configuration = resources.getConfiguration();
-        fontScale = configuration.fontScale;
+        fontScale = activity.getResources().getConfiguration().fontScale;
 
         setToolbar();
         getViewReferences();
@@ -70,7 +66,7 @@ public class EntryActivityGui {
     }
 
     private void setToolbar() {
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.ToolbarWhite);
+        Toolbar toolbar = activity.findViewById(R.id.ToolbarWhite);
 
         activity.setSupportActionBar(toolbar);
         ActionBar supportActionBar = activity.getSupportActionBar();

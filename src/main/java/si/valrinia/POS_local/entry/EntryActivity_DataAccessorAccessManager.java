@@ -43,7 +43,7 @@ class EntryActivity_DataAccessorAccessManager implements IDataAccessorCaller
             public void run() {
                 try
                 {
-                    IDataAccessor dbAccessor=new BiroboxDataAccessor(credential, EntryActivity_DataAccessorAccessManager.this);
+                    new BiroboxDataAccessor(credential, EntryActivity_DataAccessorAccessManager.this);
                 }
                 catch (Exception ex)
                 {
@@ -64,7 +64,7 @@ class EntryActivity_DataAccessorAccessManager implements IDataAccessorCaller
             public void run()
             {
                 setupBuilder.setDataAccessor(dataAccessor);
-                setupBuilder.build().Some();
+                setupBuilder.build().importData();
             }
         });
         t.start();

@@ -29,17 +29,17 @@ public class FetchAndStoreSifrant
     public ArrayList<ValriniaOperater> valriniaOperaters;
     public void setupValriniaOperaters()
     {
-        String bo= GPersistentString.Get("valrinia_operaterji");
-        if(bo.equals(""))
+        String operatersText= GPersistentString.Get("valrinia_operaterji");
+        if(operatersText.equals(""))
         {
             throw new RuntimeException("Valrinia operaterji cache was empty!");
         }
-        String[] boSplit=bo.split(";");
-        boSplit = Arrays.stream(boSplit).filter(boI->boI.contains("|")).toArray(size->new String[size]);
-        ArrayList<ValriniaOperater> arr=new ArrayList<>();
-        for(int i=0; i<boSplit.length; i++)
+        String[] operaterEntries=operatersText.split(";");
+        operaterEntries = Arrays.stream(operaterEntries).filter(entry->entry.contains("|")).toArray(size->new String[size]);
+        ArrayList<ValriniaOperater> operaters=new ArrayList<>();
+        for(int i=0; i<operaterEntries.length; i++)
         {
-            String[] credentialsAndTaxNum = boSplit[i].split("\\|");
+            String[] credentialsAndTaxNum = operaterEntries[i].split("\\|");
             ValriniaOperater operater=new ValriniaOperater();
 
             operater.username=credentialsAndTaxNum[0];
@@ -51,9 +51,9 @@ public class FetchAndStoreSifrant
             else
                 operater.admin=false;
 
-            arr.add(operater);
+            operaters.add(operater);
         }
-        valriniaOperaters=arr;
+        valriniaOperaters=operaters;
     }
 
     public DllData sifrantArtiklov;
@@ -63,7 +63,7 @@ public class FetchAndStoreSifrant
     public void fetchSifrantAndStoreToPersistentStorage(IDataAccessor dbAccessor, String sifrantFileNamePrefix, String sifrantName) throws Exception
     {
         //The first matching file name holds the total page count after the second "_", e.g. "sifrantDL_kupci_11.json"
-        String sifrantFileName=(String) dbAccessor.Search("", sifrantFileNamePrefix).get(0);
+        String sifrantFileName=dbAccessor.Search("", sifrantFileNamePrefix).get(0);
         String[] parts1=sifrantFileName.split("[_]");
 
 
@@ -80,12 +80,12 @@ public class FetchAndStoreSifrant
         for(int i=1; i<=totalPages; i++) //Retrieve all pages in order.
         {
             Log.d(TAG,"Retrieving page "+i+" out of "+ totalPages);
-            String article_page = dbAccessor.DownloadFile("/" + sifrantFileNamePrefix + i + "_" + totalPages + ".json");
+            String pageJson = dbAccessor.DownloadFile("/" + sifrantFileNamePrefix + i + "_" + totalPages + ".json");
 
             if(sifrantName.equals("artikli"))
-                GPersistentArticlesCodeList.Set(article_page, i);
+                GPersistentArticlesCodeList.Set(pageJson, i);
             else if(sifrantName.equals("kupci"))
-                GPersistentBuyersCodeList.Set(article_page, i);
+                GPersistentBuyersCodeList.Set(pageJson, i);
         }
         if(sifrantName.equals("artikli"))
             setupSifrantArtiklov();

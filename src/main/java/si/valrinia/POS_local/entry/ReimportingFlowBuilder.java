@@ -22,7 +22,7 @@ public class ReimportingFlowBuilder
                                   Runnable onCompleted,
                                   OrderListActivityTransition orderListActivityTransition)
     {
-        this.setupBuilder=new DataStoreSetupBuilder(activity, fasSifrant, orderListActivityTransition).setOnCompleted(()->onCompleted.run());
+        this.setupBuilder=new DataStoreSetupBuilder(activity, fasSifrant, orderListActivityTransition).setOnCompleted(onCompleted);
 
         Consumer beforeReimporting_Listener = (Consumer<Callable>) (afterReimportPreparations) -> {
             try {
@@ -98,10 +98,10 @@ public class ReimportingFlowBuilder
             File sharedPreferenceFile = new File(activity.getApplicationContext().getFilesDir().getParent() + "/shared_prefs/");
             String[] listFiles = sharedPreferenceFile.list();
             if (listFiles != null) {
-                for (String a : listFiles) {
-                    if(doNotDelete.apply(a)) continue;
-                    a = a.replace(".xml", "");
-                    sharedPref = activity.getApplicationContext().getSharedPreferences(a, Context.MODE_PRIVATE);
+                for (String fileName : listFiles) {
+                    if(doNotDelete.apply(fileName)) continue;
+                    fileName = fileName.replace(".xml", "");
+                    sharedPref = activity.getApplicationContext().getSharedPreferences(fileName, Context.MODE_PRIVATE);
                     editor = sharedPref.edit();
                     editor.clear().commit();
                 }

@@ -49,16 +49,15 @@ class RenderLoginScreen_DependingOnState
         String usernameReuse=GPersistentString.Get("last_login_user");
         if(usernameReuse.equals(""))
             return;
-        String bo= GPersistentString.Get("valrinia_operaterji");
-        if(bo.equals(""))
+        String operatersText= GPersistentString.Get("valrinia_operaterji");
+        if(operatersText.equals(""))
             return;
-        String[] boSplit=bo.split(";");
-        boSplit = Arrays.stream(boSplit).filter(boI->boI.contains("|")).toArray(size->new String[size]);
-        for(int i=0; i<boSplit.length; i++)
+        String[] operaterEntries=operatersText.split(";");
+        operaterEntries = Arrays.stream(operaterEntries).filter(entry->entry.contains("|")).toArray(size->new String[size]);
+        for(int i=0; i<operaterEntries.length; i++)
         {
-            String[] credentialsAndTaxNum = boSplit[i].split("\\|", -1);
+            String[] credentialsAndTaxNum = operaterEntries[i].split("\\|", -1);
             String login_user=credentialsAndTaxNum[0];
-            String login_credential=credentialsAndTaxNum[1];
 
             if(login_user.equals(usernameReuse))
             {
@@ -89,7 +88,7 @@ class RenderLoginScreen_DependingOnState
         activity.findViewById(R.id.Auth_OperaterCredentials).setVisibility(View.VISIBLE);
         activity.findViewById(R.id.Authentication_Import_Button).setVisibility(View.GONE);
         activity.findViewById(R.id.Authentication_SemZe_Button).setVisibility(View.VISIBLE);
-        Button ponovniUvozButton=(Button) activity.findViewById(R.id.Authentication_PonovniUvoz_Button);
+        Button ponovniUvozButton=activity.findViewById(R.id.Authentication_PonovniUvoz_Button);
         ponovniUvozButton.setVisibility(View.VISIBLE);
         ponovniUvozButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -92,7 +92,7 @@ public class IssueInvoiceTest {
     /** The counters as a new process starts them: loaded again from the order store. */
     static void restartCounters() throws Exception {
         GPersistentInvoiceNumber.Reset();
-        Field f = GPersistentDobavnicaNumber.class.getDeclaredField("some");
+        Field f = GPersistentDobavnicaNumber.class.getDeclaredField("currentNumber");
         f.setAccessible(true);
         f.set(null, Integer.MAX_VALUE);
     }

@@ -51,7 +51,7 @@ class ReportsUi {
     /** Birobox and FURS stand-ins, the premise registered, "ana" on the orders screen. */
     static OrdersActivity fiscalLogin() throws Exception {
         Fixture.startServer();
-        java.lang.reflect.Field f = GPersistentDobavnicaNumber.class.getDeclaredField("some");
+        java.lang.reflect.Field f = GPersistentDobavnicaNumber.class.getDeclaredField("currentNumber");
         f.setAccessible(true);
         f.set(null, Integer.MAX_VALUE);   // numbering kept from an earlier test reloads from the store
         FursServer.start();

@@ -230,17 +230,17 @@ public class ElementsGrid extends LinearLayout {
     }
 
     private LinearLayout moveToNextRow() {
-        LinearLayout l = new LinearLayout(getContext());
-        l.setOrientation(LinearLayout.HORIZONTAL);
-        l.setLayoutParams(new LayoutParams(
+        LinearLayout row = new LinearLayout(getContext());
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setLayoutParams(new LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 elementHeight
         ));
         // Each new row starts counting columns from 0.
         currentColumnIndex = 0;
 
-        addView(l);
-        return l;
+        addView(row);
+        return row;
     }
 
     private void addNextButton(LinearLayout currentRow, Table table, int i) {
@@ -265,7 +265,7 @@ public class ElementsGrid extends LinearLayout {
     }
 
     private GestureDetector getGestureDetector(Table table, int index, TableButton item) {
-        final GestureDetector gd = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+        return new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
 
             @Override
             public void onLongPress(MotionEvent e) {
@@ -294,7 +294,6 @@ public class ElementsGrid extends LinearLayout {
                 return true;
             }
         });
-        return gd;
     }
 
     /**

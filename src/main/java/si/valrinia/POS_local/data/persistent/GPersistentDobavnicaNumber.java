@@ -6,30 +6,30 @@ public class GPersistentDobavnicaNumber {
     /**
      * MAX_VALUE marks a value not yet loaded. Numbers count down from -1, so they never reach it.
      */
-    private static int some = Integer.MAX_VALUE;
+    private static int currentNumber = Integer.MAX_VALUE;
 
     static public synchronized Integer Get() {
-        if (some == Integer.MAX_VALUE)
+        if (currentNumber == Integer.MAX_VALUE)
             init();
-        return some;
+        return currentNumber;
     }
 
     static public synchronized void Next() {
         // If the value is not loaded yet, Next only loads it and does not decrement.
-        if (some == Integer.MAX_VALUE)
+        if (currentNumber == Integer.MAX_VALUE)
             init();
         else
-            --some;
+            --currentNumber;
     }
     private static void init() {
-        if (some == Integer.MAX_VALUE) {
+        if (currentNumber == Integer.MAX_VALUE) {
             // Starts one below the lowest stored number. For example, lowest -5 gives -6, and any
             // non-negative lowest starts at -1.
             int lowestInvoiceNumber = OrderStore.Factory.getStore(null).lowestInvoiceNumber();
             if (lowestInvoiceNumber >= 0) {
-                some = -1;
+                currentNumber = -1;
             } else {
-                some = (lowestInvoiceNumber - 1);
+                currentNumber = (lowestInvoiceNumber - 1);
             }
         }
     }

@@ -8,37 +8,37 @@ public class GPersistentInvoiceNumber {
      * MIN_VALUE marks a value not yet loaded. Reset puts it back so the next access reloads from
      * the store.
      */
-    private static int some = Integer.MIN_VALUE;
+    private static int currentNumber = Integer.MIN_VALUE;
 
     static public synchronized Integer Get() {
-        if (some == Integer.MIN_VALUE)
+        if (currentNumber == Integer.MIN_VALUE)
             init();
-        return some;
+        return currentNumber;
     }
 
     /**
      * If the value is not loaded yet, Next only loads it and does not increment.
      */
     static public synchronized void Next() {
-        if (some == Integer.MIN_VALUE)
+        if (currentNumber == Integer.MIN_VALUE)
             init();
         else
-            ++some;
+            ++currentNumber;
     }
 
     private static void init() {
-        if (some == Integer.MIN_VALUE) {
+        if (currentNumber == Integer.MIN_VALUE) {
             int lastInvoiceNumber = OrderStore.Factory.getStore(null).lastInvoiceNumber();
             // Continues after the highest stored number, e.g. last 41 gives 42. With no positive
             // number stored, numbering starts at 1.
             if(lastInvoiceNumber > 0)
-                some = lastInvoiceNumber + 1;
+                currentNumber = lastInvoiceNumber + 1;
             else
-                some = 1;
+                currentNumber = 1;
         }
     }
 
     static public void Reset() {
-        some = Integer.MIN_VALUE;
+        currentNumber = Integer.MIN_VALUE;
     }
 }

@@ -17,8 +17,7 @@ public class PersistentMap {
         // TypeToken keeps the generic Map<String,String> type, which a plain class literal would
         // lose to erasure.
         Type type= new TypeToken<Map<String,String>>(){}.getType();
-        Map<String,String> ret= new Gson().fromJson(serialized,type);
-        return ret;
+        return new Gson().fromJson(serialized,type);
     }
     static public void Set(String mapName, Map<String,String> data) {
         String serialized=new Gson().toJson(data);

@@ -51,11 +51,11 @@ class OrderCursorAdapter {
         }
         order.setTotal(cursor.getString(cursor.getColumnIndex(DatabaseAccessor.OrderColumns.COLUMN_TOTAL)));
         // Only exactly 1 reads as true.
-        order.setExported(cursor.getInt(cursor.getColumnIndex(DatabaseAccessor.OrderColumns.COLUMN_EXPORTED)) == 1 ? true : false);
+        order.setExported(cursor.getInt(cursor.getColumnIndex(DatabaseAccessor.OrderColumns.COLUMN_EXPORTED)) == 1);
         order.setInvoiceNumber(cursor.getString(cursor.getColumnIndex(DatabaseAccessor.OrderColumns.COLUMN_INVOICE_NUMBER)));
         order.setPaymentMethod(cursor.getString(cursor.getColumnIndex(DatabaseAccessor.OrderColumns.COLUMN_PAYMENT_METHOD)));
-        order.setIsStornoInvoice(cursor.getInt(cursor.getColumnIndex(DatabaseAccessor.OrderColumns.COLUMN_IS_STORNO)) == 1 ? true : false);
-        order.setIsStornoed(cursor.getInt(cursor.getColumnIndex(DatabaseAccessor.OrderColumns.COLUMN_IS_STORNOED)) == 1 ? true : false);
+        order.setIsStornoInvoice(cursor.getInt(cursor.getColumnIndex(DatabaseAccessor.OrderColumns.COLUMN_IS_STORNO)) == 1);
+        order.setIsStornoed(cursor.getInt(cursor.getColumnIndex(DatabaseAccessor.OrderColumns.COLUMN_IS_STORNOED)) == 1);
         return order;
     }
 }

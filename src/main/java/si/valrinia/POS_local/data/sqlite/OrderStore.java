@@ -16,7 +16,7 @@ public interface OrderStore {
 
     List<OrderViewModel> getAllOrders();
 
-    List<OrderViewModel> getOrders(int pageSize, int pageNumber, boolean fromNewestOrder);
+    List<OrderViewModel> getOrders(int page, int pageSize, boolean ascending);
 
     Integer lastInvoiceNumber();
 

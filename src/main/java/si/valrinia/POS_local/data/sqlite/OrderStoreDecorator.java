@@ -31,36 +31,31 @@ class OrderStoreDecorator implements OrderStore {
         // Every operation except setYearCode checks the columns first, because the adapter reads
         // and writes data, signature and ellySlip, which older databases lack.
         this.wrappedOrderStore.accessor.ensureInitialized();
-        OrderViewModel result = wrappedOrderStore.getOrderById(id);
-        return result;
+        return wrappedOrderStore.getOrderById(id);
     }
 
     @Override
     public List<OrderViewModel> getAllOrders() {
         this.wrappedOrderStore.accessor.ensureInitialized();
-        List<OrderViewModel> result = wrappedOrderStore.getAllOrders();
-        return result;
+        return wrappedOrderStore.getAllOrders();
     }
 
     @Override
-    public List<OrderViewModel> getOrders(int pageSize, int pageNumber, boolean fromNewestOrder) {
+    public List<OrderViewModel> getOrders(int page, int pageSize, boolean ascending) {
         this.wrappedOrderStore.accessor.ensureInitialized();
-        List<OrderViewModel> result = wrappedOrderStore.getOrders(pageSize, pageNumber, fromNewestOrder);
-        return result;
+        return wrappedOrderStore.getOrders(page, pageSize, ascending);
     }
 
     @Override
     public Integer lastInvoiceNumber() {
         this.wrappedOrderStore.accessor.ensureInitialized();
-        Integer result = wrappedOrderStore.lastInvoiceNumber();
-        return result;
+        return wrappedOrderStore.lastInvoiceNumber();
     }
 
     @Override
     public Integer lowestInvoiceNumber() {
         this.wrappedOrderStore.accessor.ensureInitialized();
-        Integer result = wrappedOrderStore.lowestInvoiceNumber();
-        return result;
+        return wrappedOrderStore.lowestInvoiceNumber();
     }
 
     @Override
@@ -102,8 +97,7 @@ class OrderStoreDecorator implements OrderStore {
     @Override
     public Bitmap getSignature(int orderId) {
         this.wrappedOrderStore.accessor.ensureInitialized();
-        Bitmap result = wrappedOrderStore.getSignature(orderId);
-        return result;
+        return wrappedOrderStore.getSignature(orderId);
     }
 
     @Override
@@ -115,8 +109,7 @@ class OrderStoreDecorator implements OrderStore {
     @Override
     public String getEllySlip(int orderId) {
         this.wrappedOrderStore.accessor.ensureInitialized();
-        String result = wrappedOrderStore.getEllySlip(orderId);
-        return result;
+        return wrappedOrderStore.getEllySlip(orderId);
     }
 
     @Override
@@ -130,7 +123,6 @@ class OrderStoreDecorator implements OrderStore {
         // Columns are added before the backup, so the SELECT * copy matches the backup table,
         // which has every column.
         this.wrappedOrderStore.accessor.ensureInitialized();
-        boolean result = wrappedOrderStore.backupOrders(yearCode);
-        return result;
+        return wrappedOrderStore.backupOrders(yearCode);
     }
 }

@@ -257,7 +257,6 @@ class OrderStoreSql {
             else {
                 // Row ids above Integer.MAX_VALUE would not survive this int cast.
                 order.setId((int)result);
-                return;
             }
         } else {
             // Create a selection argument array
@@ -284,7 +283,7 @@ class OrderStoreSql {
         accessor.database.delete(this.getTableName(), null, null);
     }
 
-    public boolean backupOrders(String fileName) {
-        return accessor.backupDatabase(fileName);
+    public boolean backupOrders(String yearCode) {
+        return accessor.backupDatabase(yearCode);
     }
 }
