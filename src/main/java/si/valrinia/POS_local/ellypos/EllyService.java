@@ -176,7 +176,7 @@ public class EllyService implements EllyServiceInterface
 
         // Any failure is recorded in lastError and then thrown. The server's response text becomes
         // the exception message when there is one.
-        if ((response == null || !response.isSuccess() || response.isException()))
+        if (response == null || !response.isSuccess() || response.isException())
         {
             this.setLastErrorFromHttp(response);
             if (response == null)

@@ -23,13 +23,13 @@ public class ObracunRepository {
         this.database = new DatabaseAccessor(context).getWritableDatabase();
     }
 
-    public void saveZObracun(Obracun Obracun) {
+    public void saveZObracun(Obracun obracun) {
         ContentValues values = new ContentValues();
-        values.put("startingInvoice", Obracun.getStartingInvoiceNumber());
-        values.put("endInvoice", Obracun.getEndInvoiceNumber());
-        values.put("date", Obracun.getDateString());
-        values.put("number", Obracun.getNumber());
-        values.put("exported", Obracun.isExported() ? 1:0);
+        values.put("startingInvoice", obracun.getStartingInvoiceNumber());
+        values.put("endInvoice", obracun.getEndInvoiceNumber());
+        values.put("date", obracun.getDateString());
+        values.put("number", obracun.getNumber());
+        values.put("exported", obracun.isExported() ? 1:0);
         database.insert("ZObracun", null, values);
     }
     public Obracun getXObracun() {
@@ -147,17 +147,17 @@ public class ObracunRepository {
      */
     private int findLastDobavnicaWithZObracun(){
         String queryString = String.format(
-                "SELECT MIN(CAST(%s AS INTEGER)) AS extremeEndInvoice FROM ZObracun WHERE %s < 0",
+                "SELECT MIN(CAST(%s AS INTEGER)) AS extremeStartingDobavnica FROM ZObracun WHERE %s < 0",
                 "startingDobavnica",
                 "startingDobavnica"
         );
         Cursor cursor = database.rawQuery(queryString, null);
-        int extremeEndInvoice = 0;
+        int extremeStartingDobavnica = 0;
         if (cursor.moveToFirst() && !cursor.isNull(0)) {
-            extremeEndInvoice = cursor.getInt(0);
+            extremeStartingDobavnica = cursor.getInt(0);
         }
         cursor.close();
-        return extremeEndInvoice;
+        return extremeStartingDobavnica;
     }
     /**
      * The condition must be ">" or "<" because it is pasted into the SQL. Anything other than ">"
@@ -196,11 +196,10 @@ public class ObracunRepository {
                 String date = cursor.getString(cursor.getColumnIndex("date"));
                 int number = cursor.getInt(cursor.getColumnIndex("number"));
                 // exported is stored as 1 or 0, the same way saveZObracun writes it.
-                boolean exported = cursor.getInt(cursor.getColumnIndex("exported")) == 1 ? true : false;
+                boolean exported = cursor.getInt(cursor.getColumnIndex("exported")) == 1;
 
                 // Create Obracun object with the extracted data and add it to the list
-                Obracun ot = new Obracun(startingInvoice, endInvoice, startingDobavnica, endDobavnica, date, number, exported);
-                itemsAll.add(ot);
+                itemsAll.add(new Obracun(startingInvoice, endInvoice, startingDobavnica, endDobavnica, date, number, exported));
 
             } while (cursor.moveToNext());
         }
@@ -209,8 +208,8 @@ public class ObracunRepository {
         // Sort by number
         itemsAll.sort(new Comparator<Obracun>() {
             @Override
-            public int compare(Obracun Obracun, Obracun t1) {
-                return Integer.compare(Obracun.getNumber(), t1.getNumber());
+            public int compare(Obracun o1, Obracun o2) {
+                return Integer.compare(o1.getNumber(), o2.getNumber());
             }
         });
 

@@ -18,7 +18,7 @@ import si.valrinia.POS_local.printing.ADocumentRenderer;
 
 public class ZObracunActivity extends AppCompatActivity {
 
-    ZObracunActivityView eaview;
+    ZObracunActivityView zObracunView;
     ObracunRepository repo;
     List<Obracun> items;
 
@@ -33,27 +33,27 @@ public class ZObracunActivity extends AppCompatActivity {
         // This replaces the empty list set above. The view gets this same list, so adapter
         // positions index into items.
         items = repo.getAllZObracun();
-        eaview = new ZObracunActivityView(this, items);
-        eaview.setupGui();
+        zObracunView = new ZObracunActivityView(this, items);
+        zObracunView.setupGui();
 
     }
 
     PrintOrderOperation printOrderOperation;
     public void onExportButtonClick() {
-        if(eaview.adapter.selectedItemIndices.size() > 0 ){
+        if(zObracunView.adapter.selectedItemIndices.size() > 0 ){
         }
     }
     public void onPrintButtonClick(){
 
         // Safety catch
-        if(eaview.adapter.selectedItemIndices.size() != 1){
+        if(zObracunView.adapter.selectedItemIndices.size() != 1){
             // Printing needs exactly one selected obracun; with zero or several selected, nothing
             // happens.
             return;
         }
 
         // Ask for credentials, then print the selected obracun
-        int toPrint = eaview.adapter.selectedItemIndices.get(0);
+        int toPrint = zObracunView.adapter.selectedItemIndices.get(0);
         // The obracun is picked before the credentials prompt and captured by the callback, so
         // printing starts only once credentials arrive.
         Obracun obracun = items.get(toPrint);
@@ -85,7 +85,7 @@ public class ZObracunActivity extends AppCompatActivity {
         List<OrderViewModel> allOrders = OrderStore.Factory.getStore(getApplicationContext()).getAllOrders();
 
         // Check if any of the selected orders is already exported
-        for (Integer selectedIndex: eaview.adapter.selectedItemIndices) {
+        for (Integer selectedIndex: zObracunView.adapter.selectedItemIndices) {
             if(allOrders.get(selectedIndex).getExported())
                 return true;
         }

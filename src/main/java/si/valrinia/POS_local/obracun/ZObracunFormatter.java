@@ -30,9 +30,9 @@ public class ZObracunFormatter {
         this.davcniZavezanec = davcniZavezanec;
     }
 
-    public ArrayList<String> Format(Context ctx, Obracun o, String headline) throws Exception {
-        int invFrom = Integer.parseInt(o.getStartingInvoiceNumber()), invTo = Integer.parseInt(o.getEndInvoiceNumber());
-        int dobFrom = Integer.parseInt(o.getStartingDobavnicaNumber()), dobTo = Integer.parseInt(o.getEndDobavnicaNumber());
+    public ArrayList<String> Format(Context ctx, Obracun obracun, String headline) throws Exception {
+        int invFrom = Integer.parseInt(obracun.getStartingInvoiceNumber()), invTo = Integer.parseInt(obracun.getEndInvoiceNumber());
+        int dobFrom = Integer.parseInt(obracun.getStartingDobavnicaNumber()), dobTo = Integer.parseInt(obracun.getEndDobavnicaNumber());
 
         Map<String, Double> perMethod = new LinkedHashMap<>();
         perMethod.put("Gotovina", 0.0);
@@ -75,7 +75,7 @@ public class ZObracunFormatter {
             lines.add("");
         }
         lines.add("{!{!{" + headline + "}!}!}");
-        lines.add(rf.Fit2StringsToNCharsSpaceAround("Datum:", o.getDateString()));
+        lines.add(rf.Fit2StringsToNCharsSpaceAround("Datum:", obracun.getDateString()));
         lines.add(RowFormatter.hr(rf.row_length));
         lines.add(rf.Fit2StringsToNCharsSpaceAround("Računi:", invTo == 0 ? "/" : invFrom + "-" + invTo));
         lines.add(rf.Fit2StringsToNCharsSpaceAround("Dobavnice:", dobFrom == 0 ? "/" : (-dobTo) + "-" + (-dobFrom)));

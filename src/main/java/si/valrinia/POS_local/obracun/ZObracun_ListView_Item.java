@@ -36,14 +36,14 @@ public class ZObracun_ListView_Item implements IListViewItem_View<Obracun>
 		setGestureDetector(view, this.item, position);
 
 		// Set the date text
-		TextView tvDate_exported = (TextView) view.findViewById(R.id.tvDate_listviewitem_received_post);
-		tvDate_exported.setText(item.getDateString());
+		TextView tvDate = view.findViewById(R.id.tvDate_listviewitem_received_post);
+		tvDate.setText(item.getDateString());
 		// layout is assigned only here, so paintPurple and paintWhite must not run before set.
-		layout = (LinearLayout) view.findViewById(R.id.container_listviewitem_received_post);
+		layout = view.findViewById(R.id.container_listviewitem_received_post);
 
 		// Set the ZObracun ID
-		TextView tvInvoceNumber = (TextView) view.findViewById(R.id.tvInvoiceNumber);
-		tvInvoceNumber.setText("ZObračun #"+item.getNumber());
+		TextView tvInvoiceNumber = view.findViewById(R.id.tvInvoiceNumber);
+		tvInvoiceNumber.setText("ZObračun #"+item.getNumber());
 
 		// Mark exported ones
 		determineExportedCheckmark(view);
@@ -73,15 +73,15 @@ public class ZObracun_ListView_Item implements IListViewItem_View<Obracun>
 		// Return the created view
 		return view;
 	}
-	void setGestureDetector(View yourButtonView, Obracun item, final int position) {
+	void setGestureDetector(View itemView, Obracun item, final int position) {
 		final GestureDetector gestureDetector = new GestureDetector(ctx, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
-				onClick.accept(ZObracun_ListView_Item.this, position, yourButtonView);
+				onClick.accept(ZObracun_ListView_Item.this, position, itemView);
 				return super.onSingleTapConfirmed(motionEvent);
 			}
 		});
-		yourButtonView.setOnTouchListener(new View.OnTouchListener() {
+		itemView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				return gestureDetector.onTouchEvent(event);

@@ -21,8 +21,8 @@ import si.valrinia.POS_local.data.persistent.GPersistentString;
 public class EllyPaySettings
 {
     /**
-     * These keys are the storage names. EllyPos reads the same names as string literals, so
-     * renaming a constant means changing those reads too.
+     * These keys are the storage names. EllyPos reads the stored values through these same
+     * constants.
      */
     public static final String INTEGRACIJA_ELLYPOS = "INTEGRACIJA_ELLYPOS";
     public static final String ELLYPOS_URL = "ELLYPOS_URL";

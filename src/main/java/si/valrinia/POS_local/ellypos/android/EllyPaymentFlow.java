@@ -61,10 +61,10 @@ public class  EllyPaymentFlow
         return flow.getPaymentInfo();
     }
 
-    private void pause(int seconds)
+    private void pause(int millis)
     {
         try {
-            Thread.sleep(seconds);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

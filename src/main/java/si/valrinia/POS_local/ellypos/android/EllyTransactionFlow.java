@@ -116,7 +116,7 @@ public class EllyTransactionFlow
 
     private void voidPayment() throws IOException, ExecutionException, InterruptedException {
         ellyVoid = new EllyPaymentVoidModelImpl();
-        ellyVoid.setPaymentIdentifier(stornoID);;
+        ellyVoid.setPaymentIdentifier(stornoID);
         ellyVoid.setPaymentIdentifierOriginal(elly.generateIdentifier());
         // The void timeout is fixed at 15 seconds and does not use the configured timeout.
         ellyVoid.setTimeoutSeconds(15);

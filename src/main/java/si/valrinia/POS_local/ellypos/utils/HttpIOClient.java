@@ -119,8 +119,7 @@ public class HttpIOClient {
                 responseObj = httpBuildResponse(request, client.newCall(okRequest).execute());
 
                 if (responseObj.isSuccess() && request.isReadAsString() && request.isJsonDeserialize()) {
-                    String contentString = responseObj.getContentString();
-                    responseObj.setContentEntity(gson.fromJson(contentString, clazz));
+                    responseObj.setContentEntity(gson.fromJson(responseObj.getContentString(), clazz));
                 }
             } catch (Exception e) {
                 responseObj.setException(true);
@@ -165,21 +164,17 @@ public class HttpIOClient {
         }
         if (requestObj.isReadAsString()) {
             // Peeked, so that a byte array can still be read from the body below.
-            String contentString = responseObj.peekBody(Long.MAX_VALUE).string();
-            response.setContentString(contentString);
+            response.setContentString(responseObj.peekBody(Long.MAX_VALUE).string());
         }
         if (requestObj.isReadAsByteArray()) {
-            byte[] contentByteArray = responseObj.body().bytes();
-            response.setContentByteArray(contentByteArray);
+            response.setContentByteArray(responseObj.body().bytes());
         }
         responseObj.close();
         return response;
     }
 
     private static String httpUrlCombine(String baseUrl, String url) {
-        String baseUrlTmp = baseUrl.replaceAll("/+$", "");
-        String urlTmp = url.replaceAll("^/+", "");
-        return baseUrlTmp + "/" + urlTmp;
+        return baseUrl.replaceAll("/+$", "") + "/" + url.replaceAll("^/+", "");
     }
 
 }

@@ -11,6 +11,7 @@ import si.valrinia.POS_local.data.persistent.GPersistentString;
 import si.valrinia.POS_local.ellypos.EllyConfigModel;
 import si.valrinia.POS_local.ellypos.EllyConfigModelImpl;
 import si.valrinia.POS_local.ellypos.EllyPaymentStatusModel;
+import si.valrinia.POS_local.ellypos.android.EllyPaySettings;
 import si.valrinia.POS_local.ellypos.android.EllyPaymentFlow;
 import si.valrinia.POS_local.error_handling.Utility;
 import si.valrinia.POS_local.order_finishing.FinishingOperationBase;
@@ -43,15 +44,15 @@ public class EllyPos extends FinishingOperationBase implements IFinishingOperati
     }
 
     /**
-     * data must be non-null and v must be null. This method only opens the dialog; the payment
+     * data must be non-null and ovm must be null. This method only opens the dialog; the payment
      * itself starts from the OK button.
      */
     @Override
-    public void Execute(HashMap<String, String> data, OrderViewModel v) throws Exception
+    public void Execute(HashMap<String, String> data, OrderViewModel ovm) throws Exception
     {
         if(data == null)
             throw new IllegalArgumentException("the data argument cannot be null");
-        if(v != null)
+        if(ovm != null)
             throw new IllegalArgumentException("Order must be null. It is assumed that it will be created down the IFinishingOperation chain.");
 
         this.data = data;
@@ -108,7 +109,6 @@ public class EllyPos extends FinishingOperationBase implements IFinishingOperati
      */
     private void onNotSuccess(EllyPaymentStatusModel payment)
     {
-        String slipCopy = payment.getSlipCopyTextNarrow();
         paymentFinished = true;
 
     }
@@ -122,19 +122,18 @@ public class EllyPos extends FinishingOperationBase implements IFinishingOperati
     {
         // BuildEllyArguments
         EllyConfigModel ellyConfigModel = new EllyConfigModelImpl();
-        ellyConfigModel.setBaseUrl(GPersistentString.Get("ELLYPOS_URL"));
-        ellyConfigModel.setTerminalIdentifier(GPersistentString.Get("TERMINAL_ID"));
-        ellyConfigModel.setEcrIdentifier(GPersistentString.Get("ECR_ID"));
-        ellyConfigModel.setEcrSecret(GPersistentString.Get("ECR_SECRET"));
-        ellyConfigModel.setTimeoutSeconds(Integer.parseInt(GPersistentString.Get("TIMEOUT")));
+        ellyConfigModel.setBaseUrl(GPersistentString.Get(EllyPaySettings.ELLYPOS_URL));
+        ellyConfigModel.setTerminalIdentifier(GPersistentString.Get(EllyPaySettings.TERMINAL_ID));
+        ellyConfigModel.setEcrIdentifier(GPersistentString.Get(EllyPaySettings.ECR_ID));
+        ellyConfigModel.setEcrSecret(GPersistentString.Get(EllyPaySettings.ECR_SECRET));
+        ellyConfigModel.setTimeoutSeconds(Integer.parseInt(GPersistentString.Get(EllyPaySettings.TIMEOUT)));
 
         // Error text from a failed start is shown in the dialog. A null message leaves the current
         // text unchanged.
-        EllyPaymentFlow ellyPaymentFlow = new EllyPaymentFlow(ellyConfigModel, (error) -> {
+        return new EllyPaymentFlow(ellyConfigModel, (error) -> {
             if (error != null)
                 dialog.errorTextView.setText(error);
         });
-        return ellyPaymentFlow;
     }
 
 }

@@ -81,8 +81,7 @@ public class Elly_Transaction_Dialog_Mediator
                 while (isPolling) {
                     try
                     {
-                        boolean end = pollOnce(startTime);
-                        if(end) break;
+                        if (pollOnce(startTime)) break;
                     }
                     catch (InterruptedException e) {
                         e.printStackTrace();
@@ -176,11 +175,7 @@ public class Elly_Transaction_Dialog_Mediator
      */
     void runOnUiThread(Runnable runnable)
     {
-        activity.runOnUiThread(new Runnable() {
-            public void run() {
-                runnable.run();
-            }
-        });
+        activity.runOnUiThread(runnable);
     }
 
 
