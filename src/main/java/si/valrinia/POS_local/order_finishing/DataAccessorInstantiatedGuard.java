@@ -17,20 +17,20 @@ import si.valrinia.POS_local.data.persistent.GPersistentApiKey;
  * the UI thread.
  */
 public class DataAccessorInstantiatedGuard extends FinishingOperationBase implements IFinishingOperation, IDataAccessorCaller {
-    HashMap<String, String> comment;
+    HashMap<String, String> data;
     OrderViewModel ovm;
     public DataAccessorInstantiatedGuard(Activity activity, IFinishingOperation next) {
         super(activity, next);
     }
 
     @Override
-    public void Execute(HashMap<String, String> comment, OrderViewModel ovm) throws Exception {
+    public void Execute(HashMap<String, String> data, OrderViewModel ovm) throws Exception {
         this.ovm = ovm;
-        this.comment = comment;
+        this.data = data;
         ensureDataAccessor();
     }
     /**
-     * The worker thread and the later callback read comment and ovm from fields, so Execute must
+     * The worker thread and the later callback read data and ovm from fields, so Execute must
      * assign both before starting the thread.
      */
     private void ensureDataAccessor() {//this.ovm needs to be set by now
@@ -43,7 +43,7 @@ public class DataAccessorInstantiatedGuard extends FinishingOperationBase implem
                     if (DataAccessorSingleton.getInstance() == null)
                         new BiroboxDataAccessor(GPersistentApiKey.Get(), DataAccessorInstantiatedGuard.this);
                     else
-                        runNextOnUiThread(comment, ovm);
+                        runNextOnUiThread(data, ovm);
                 } catch (Exception e) {
                     ApplicationStatusDisplayer.displayError(activity, "Izvoz neuspesen!" + e.getMessage());
                 }
@@ -56,14 +56,14 @@ public class DataAccessorInstantiatedGuard extends FinishingOperationBase implem
         // The accessor is stored before next runs, so next and any later guard find it already
         // set.
         DataAccessorSingleton.setInstance(accessor);
-        runNextOnUiThread(comment, ovm);
+        runNextOnUiThread(data, ovm);
     }
-    private void runNextOnUiThread(HashMap<String, String> comment, OrderViewModel ovm){
+    private void runNextOnUiThread(HashMap<String, String> data, OrderViewModel ovm){
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    next.Execute(comment, ovm);
+                    next.Execute(data, ovm);
                 } catch (Exception e) {
                     ApplicationStatusDisplayer.displayError(activity, "Izvoz neuspesen!" + e.getMessage());
                 }

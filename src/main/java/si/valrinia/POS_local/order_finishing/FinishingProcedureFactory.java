@@ -16,14 +16,14 @@ import si.valrinia.POS_local.orders_full.orders_activity.OrdersActivity;
 public class FinishingProcedureFactory {
 
     /**
-     * Chain order is empty-cursor guard, then InputKomentar only when clearOnEmptyCursor is false,
+     * Chain order is empty-cursor guard, then InputKomentar only when doExport is false,
      * then the local save. When the flag is true, an export on a new thread follows the save.
      */
-    public IFinishingOperation regularSaveClickFinishingFlow(OrdersActivity ordersTab, boolean clearOnEmptyCursor){
+    public IFinishingOperation regularSaveClickFinishingFlow(OrdersActivity ordersTab, boolean doExport){
         IFinishingOperation innerBatch = null;
         // When the flag is false, innerBatch stays null and SaveOrderFromCursorOperation skips its
         // next step.
-        if(clearOnEmptyCursor) {
+        if(doExport) {
             ExportOrderOperation exporting = new ExportOrderOperation(ordersTab, false,
                     (e) -> Utility.showWarningDialog(ordersTab,"Export failed!"),
                     null);
@@ -38,7 +38,7 @@ public class FinishingProcedureFactory {
                     }));
         }
         // The same flag picks the toast text shown after saving.
-        String successMsg = clearOnEmptyCursor ? "Seznam je bil izvožen" : "Seznam je bil shranjen";
+        String successMsg = doExport ? "Seznam je bil izvožen" : "Seznam je bil shranjen";
         IFinishingOperation saveLocal = new SaveOrderFromCursorOperation(ordersTab, innerBatch);
         ((SaveOrderFromCursorOperation)saveLocal).setIzstavljalec(GGlobals.vpisaniOperater);
         ((SaveOrderFromCursorOperation)saveLocal).setOnSuccessMsg(successMsg);
@@ -46,7 +46,7 @@ public class FinishingProcedureFactory {
         ((SaveOrderFromCursorOperation)saveLocal).setCursor(ordersTab.orderCursor);
 
         IFinishingOperation IOPossibleDialogBeforeMainFlow =
-                !clearOnEmptyCursor ? new InputKomentar(ordersTab, saveLocal) : saveLocal;
+                !doExport ? new InputKomentar(ordersTab, saveLocal) : saveLocal;
 
 
         IFinishingOperation emptyCursorGuard = new EmptyCursorGuard(ordersTab, IOPossibleDialogBeforeMainFlow);
@@ -78,16 +78,14 @@ public class FinishingProcedureFactory {
         // Every other payment method is fiscalized.
         IFinishingOperation signatureIOBranch = new Branch(
                 ovm -> {
-                    String npt = ovm.getPaymentMethod();
-                    return npt.equals("Dobavnica");
+                    return ovm.getPaymentMethod().equals("Dobavnica");
                 },//condition method
                 new FiscallizeOperation(ordersTab, false, exporting),//on false
                 new Branch(
                         ovm -> {
                             // A signature is requested only when the stored signature setting is
                             // exactly "true".
-                            String npts = GPersistentString.Get("NACINPLACILAVKLOPIPODPIS");
-                            return npts.equals("true");
+                            return GPersistentString.Get("NACINPLACILAVKLOPIPODPIS").equals("true");
                         },//condition method
                         exporting,//on false
                         new Signature(ordersTab, exporting)//on true
@@ -101,8 +99,8 @@ public class FinishingProcedureFactory {
                     }
                 })
         );
-        IFinishingOperation removeALL = new RemoveSeparationSpecs(ordersTab, innerBatch);
-        IFinishingOperation saveLocal = new SaveOrderFromCursorOperation(ordersTab, removeALL);
+        IFinishingOperation removeSeparation = new RemoveSeparationSpecs(ordersTab, innerBatch);
+        IFinishingOperation saveLocal = new SaveOrderFromCursorOperation(ordersTab, removeSeparation);
         ((SaveOrderFromCursorOperation)saveLocal).setIzstavljalec(GGlobals.vpisaniOperater);
         ((SaveOrderFromCursorOperation)saveLocal).setOnSuccessMsg("Seznam je bil shranjen");
         ((SaveOrderFromCursorOperation)saveLocal).setOnSaveSuccessfulCallback(() -> ordersTab.onClearOrderList());
@@ -124,8 +122,8 @@ public class FinishingProcedureFactory {
                 true
         );
         // Opens the progress dialog that CloseProgressDialog closes after the export.
-        IFinishingOperation closeProgress = new OpenProgressDialog(ordersTab, branchEllyPay);
-        IFinishingOperation prompt = new PromptForPaymentMethod(ordersTab, closeProgress);
+        IFinishingOperation openProgress = new OpenProgressDialog(ordersTab, branchEllyPay);
+        IFinishingOperation prompt = new PromptForPaymentMethod(ordersTab, openProgress);
         IFinishingOperation emptyCursorGuard = new EmptyCursorGuard(ordersTab, prompt);
         ((EmptyCursorGuard)emptyCursorGuard).setCursor(ordersTab.orderCursor);
         return emptyCursorGuard;

@@ -28,8 +28,8 @@ public class OrderViewModelCreator {
      */
     public OrderViewModel setAllValues(String comment, String paymentMethod) throws Exception{
         OrderViewModel ovm = new OrderViewModel();
-        Partner pa = cursor.getPartner();
-        setBuyer(ovm, pa);
+        Partner partner = cursor.getPartner();
+        setBuyer(ovm, partner);
         ovm.setUvodniTekst(cursor.getUvodniTekst()!= null ? cursor.getUvodniTekst().getText() : "");
         ovm.setTxtDavcnaSt(cursor.getUvodniTekst()!= null ? cursor.getUvodniTekst().getTxtDavcnaSt() : "");
         ovm.setIsSI(cursor.getUvodniTekst() != null ? cursor.getUvodniTekst().isSI() : false);
@@ -41,20 +41,20 @@ public class OrderViewModelCreator {
         // separator follows the default locale and could be a comma.
         ovm.setTotal(String.format("%.2f EUR", cursor.getSumOfArticlesOnOrderList()));
         ovm.setDate(new Date(System.currentTimeMillis()));
-        setContent(ovm, pa);
+        setContent(ovm, partner);
         ovm.setExported(false);
         preserveOriginalList(cursor, ovm);
         return ovm;
     }
-    private void setBuyer(OrderViewModel ovm, Partner pa){
-        if(pa != null) {
-            ovm.setBuyer(pa.getSifra());
+    private void setBuyer(OrderViewModel ovm, Partner partner){
+        if(partner != null) {
+            ovm.setBuyer(partner.getSifra());
         }else ovm.setBuyer("");
     }
-    private void setContent(OrderViewModel ovm, Partner pa){
-        Row plSet = pa != null ? pa.getRow() : null;
+    private void setContent(OrderViewModel ovm, Partner partner){
+        Row partnerRow = partner != null ? partner.getRow() : null;
         String content =
-                Serialization.simpleSerializeOrderList(cursor.getCurrentOrderList(), plSet);
+                Serialization.simpleSerializeOrderList(cursor.getCurrentOrderList(), partnerRow);
         // The current table is prefixed in triple brackets. For example, table "5" gives "[[[5]]]"
         // followed by the serialized list.
         ovm.setContent("[[[" + GPersistentCurrentTable.Get() + "]]]" + content);

@@ -31,7 +31,7 @@ public class PromptForPaymentMethod extends FinishingOperationBase implements IF
         if(ovm != null)
             throw new IllegalArgumentException("Order must be null. It is assumed that it will be created down the IFinishingOperation chain.");
         this.data = data;
-        openKomentarDialog(activity);
+        openPaymentMethodDialog(activity);
     }
     @Override
     public void onClick(String paymentMethod) {
@@ -44,18 +44,18 @@ public class PromptForPaymentMethod extends FinishingOperationBase implements IF
             Utility.showErrorDialog(activity,"Med izstavljanjem računa je prišlo do napake.", e);
         }
     }
-    private void openKomentarDialog(Activity a){
+    private void openPaymentMethodDialog(Activity a){
         List<String> nacinNasteviki = new ArrayList<String>();
-        String toUpdate = GPersistentString.Get("NACINPLACILAGOTOVINA");
+        String setting = GPersistentString.Get("NACINPLACILAGOTOVINA");
         // Each method is offered when its setting is "true" or empty. If all three settings hold
         // other values, the dialog gets an empty options array.
-        if (toUpdate.equals("true") || toUpdate.equals(""))
+        if (setting.equals("true") || setting.equals(""))
             nacinNasteviki.add("Gotovina");
-        toUpdate = GPersistentString.Get("NACINPLACILAKARTICA");
-        if (toUpdate.equals("true") || toUpdate.equals(""))
+        setting = GPersistentString.Get("NACINPLACILAKARTICA");
+        if (setting.equals("true") || setting.equals(""))
             nacinNasteviki.add("Kartica");
-        toUpdate = GPersistentString.Get("NACINPLACILADOBAVNICA");
-        if (toUpdate.equals("true") || toUpdate.equals(""))
+        setting = GPersistentString.Get("NACINPLACILADOBAVNICA");
+        if (setting.equals("true") || setting.equals(""))
             nacinNasteviki.add("Dobavnica");
         String[] opcije = nacinNasteviki.toArray(new String[0]);
         new MySimplePositiveDropdownDialog(a, "Izberite način plačila:", opcije, this).show();

@@ -25,18 +25,18 @@ public class RowFormatter {
     }
 
     /**
-     * a at the start, b in the middle, c at the end; a too long a is cut.
+     * left at the start, middle in the middle, right at the end; a too long left is cut.
      */
-    public String Fit3StringsToNCharsSpaceAround(String a, String b, String c) {
-        int room = row_length - b.length() - c.length() - 2;
+    public String Fit3StringsToNCharsSpaceAround(String left, String middle, String right) {
+        int room = row_length - middle.length() - right.length() - 2;
         if (room < 0) {
-            return Fit2StringsToNCharsSpaceAround(b, c);
+            return Fit2StringsToNCharsSpaceAround(middle, right);
         }
-        if (a.length() > room) {
-            a = a.substring(0, room);
+        if (left.length() > room) {
+            left = left.substring(0, room);
         }
-        int gaps = row_length - a.length() - b.length() - c.length();
-        return a + spaces(gaps - gaps / 2) + b + spaces(gaps / 2) + c;
+        int gaps = row_length - left.length() - middle.length() - right.length();
+        return left + spaces(gaps - gaps / 2) + middle + spaces(gaps / 2) + right;
     }
 
     /**

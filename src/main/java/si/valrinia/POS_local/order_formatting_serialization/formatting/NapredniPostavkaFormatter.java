@@ -90,7 +90,7 @@ class NapredniPostavkaFormatter implements IPostavkaFormatter{
                 // The four-space indent is matched by a width of row_length - 4. The amount is the
                 // line total times (100 - pop) / 100, e.g. 10.00 with pop 20 = "8.00". Only the
                 // exact string "0" suppresses this row.
-                res.add("    " + new RowFormatter(rf.row_length - 4).Fit2StringsToNCharsSpaceAround("Popust -" + postavka.popust + "%", String.format("%.2f", postavka.cenaZDDV * postavka.kol * ((100 - (postavka.pop * 1.0)) / 100))));
+                res.add("    " + new RowFormatter(rf.row_length - 4).Fit2StringsToNCharsSpaceAround("Popust -" + postavka.popust + "%", String.format("%.2f", postavka.cenaZDDV * postavka.kol * ((100 - postavka.pop) / 100))));
             }
             if(postavka.komentar != null && !postavka.komentar.equals("")){
                 res.add("(" + postavka.komentar + ")");

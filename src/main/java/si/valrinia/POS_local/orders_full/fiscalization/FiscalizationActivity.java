@@ -178,7 +178,7 @@ public class FiscalizationActivity extends AppCompatActivity {
 
                     // Reached only when no file was picked and the server returned a certificate.
                     // The dialog then chooses between the server copy and picking a file.
-                    if (!(certificateName == null) && !certificateName.equals("")) { // Searching was completed, a new name was found
+                    if (certificateName != null && !certificateName.equals("")) { // Searching was completed, a new name was found
                         final String finalCertificateName = certificateName;
                         final String finalCertificateBase64 = certificateBase64;
                         openDialogYouHaveLicenseOnBirobox(
@@ -291,7 +291,7 @@ public class FiscalizationActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DialogInterface.OnClickListener o = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -322,8 +322,8 @@ public class FiscalizationActivity extends AppCompatActivity {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(FiscalizationActivity.this);
                 builder.setMessage("Na strežniku birobox imate shranjen certifikat za davčno potrjevanje. " +
-                        "Ali naj uporabim tega?").setPositiveButton("DA", o)
-                        .setNegativeButton("NE", o).create().show();
+                        "Ali naj uporabim tega?").setPositiveButton("DA", listener)
+                        .setNegativeButton("NE", listener).create().show();
             }
         });
     }

@@ -72,7 +72,7 @@ public class FiscalizationActivity_View {
         if (!settings.contains("tax_number"))
             vpisiPoljaOdKonkretneStranke(certWithAutoData);
         // This class only reads "confirmed" and never writes it.
-        boolean confirmed = settings.getBoolean("confirmed", false);
+        boolean confirmed = settings.getBoolean(FiscalizationActivity.CONFIRMED_KEY, false);
         if (confirmed) {
             ableFields(false);
         } else {

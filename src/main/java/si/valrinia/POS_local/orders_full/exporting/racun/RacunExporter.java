@@ -117,13 +117,13 @@ public class RacunExporter {
         for (Row p : order.getOriginalOrderList()) {
             // Columns are matched by name suffix or prefix, so only part of the header text must
             // match.
-            String prcbs = OrderListHelper.GetValue_ByColumnNamePostfix(p, header, "ifra artikla");
+            String articleCode = OrderListHelper.GetValue_ByColumnNamePostfix(p, header, "ifra artikla");
             String totalStr = OrderListHelper.GetValue_ByColumnName(p, header, "Cena z davkom").replace(",", ".");
             String quantityStr = OrderListHelper.GetValue_ByColumnNamePrefix(p, header, "Koli").replace(",", ".");
             // Total in cents, rounded: 2.50 * 3 * 100 = "750".
             String total = String.format("%d", Math.round(Double.parseDouble(totalStr) * Double.parseDouble(quantityStr) * 100));
             String discount = OrderListHelper.GetValue_ByColumnName(p, header, "Popust");
-            MaloprodajnaValriniaPostavka maloprodajnaValriniaPostavka = new MaloprodajnaValriniaPostavka(prcbs, total, discount);
+            MaloprodajnaValriniaPostavka maloprodajnaValriniaPostavka = new MaloprodajnaValriniaPostavka(articleCode, total, discount);
 
             // Quantity in hundredths: 1.5 becomes 150. For storno invoices only the quantity is
             // negated, not the total.

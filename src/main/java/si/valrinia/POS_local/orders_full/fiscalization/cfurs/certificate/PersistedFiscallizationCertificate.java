@@ -75,9 +75,9 @@ public class PersistedFiscallizationCertificate {
         }
         Enumeration<String> aliases = keyStore.aliases();
         while (aliases.hasMoreElements() && alias == null) {
-            String a = aliases.nextElement();
-            if (keyStore.isKeyEntry(a))
-                alias = a;
+            String entryAlias = aliases.nextElement();
+            if (keyStore.isKeyEntry(entryAlias))
+                alias = entryAlias;
         }
         if (alias == null)
             throw new Exception("Certifikat nima zasebnega ključa.");

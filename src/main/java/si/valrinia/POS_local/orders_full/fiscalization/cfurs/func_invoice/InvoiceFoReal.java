@@ -111,9 +111,8 @@ public class InvoiceFoReal {
         }
 
         //Calculate or use existing ZOI
-        String zoi_String;
         SFurs_ZOI zoi = new SFurs_ZOI(companyTaxnum, model.getDate(), model.getInvoiceNumber(), this.businessPremiseId, this.electronicDeviceId, invoiceAmount);
-        zoi_String = cFurs_invoice.calculateZOI(zoi);
+        String zoi_String = cFurs_invoice.calculateZOI(zoi);
         // The first attempt stores the ZOI and QR text and fires the callback before anything is
         // sent. If the send fails, a later attempt recomputes the ZOI and must match the stored
         // one.
@@ -178,40 +177,39 @@ public class InvoiceFoReal {
         //<Invoice>
         String tax_number = this.companyTaxnum;
         Date issue_date = zoi.getInvoice_date();
-        String invoice_type = "B";
+        String numbering_structure = "B";
         SFurs_InvoiceIdentifier invoice_identifier = new SFurs_InvoiceIdentifier(zoi.getBusiness_premise_id(), zoi.getElectronic_device_id(), zoi.getInvoice_number());
         String other_tax_number_nonresident_customer = model.getTxtDavcnaSt();
         // The total and payment amounts both equal the amount signed into the ZOI.
         double total_amount = zoi.getInvoice_amount();
-        double other_taxes_amount = 0;
+        double returns_amount = 0;
         double payment_amount = zoi.getInvoice_amount();
         String operator_tax_number = model.getIzstavljalecTaxnum();
-        boolean zoi_in_fic = false;
-        boolean eor_in_fic = false;
+        boolean foreign_operator = false;
+        boolean subsequent_submit = false;
 
         // ref.call() is evaluated here, and any exception it throws propagates out of doIt.
         SFurs_Invoice invoice = new SFurs_Invoice(
                 tax_number,
                 issue_date,
-                invoice_type,
+                numbering_structure,
                 invoice_identifier,
                 other_tax_number_nonresident_customer,
                 total_amount,
-                other_taxes_amount,
+                returns_amount,
                 payment_amount,
                 sFurs_TaxesPerSellers,
                 operator_tax_number,
-                zoi_in_fic,
+                foreign_operator,
                 zoi_String,
-                eor_in_fic,
+                subsequent_submit,
                 ref.call(),
                 null,
                 ""
         );
 
         //Populating
-        SFurs_InvoiceRequest invoiceRequest = new SFurs_InvoiceRequest(header, invoice);
-        return invoiceRequest;
+        return new SFurs_InvoiceRequest(header, invoice);
     }
 
 }

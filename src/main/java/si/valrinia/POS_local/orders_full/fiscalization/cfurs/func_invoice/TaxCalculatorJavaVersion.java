@@ -21,12 +21,12 @@ public class TaxCalculatorJavaVersion {
 
 
     /**
-     * When notaByte is true every amount is negated, so all returned totals come out negative.
+     * When isStorno is true every amount is negated, so all returned totals come out negative.
      */
-    public SFurs_TaxesPerSeller calculate(ArrayList<GroupedData> gd, boolean notaByte) throws Exception {
+    public SFurs_TaxesPerSeller calculate(ArrayList<GroupedData> groups, boolean isStorno) throws Exception {
 
-        double vatInt = 1;
-        if (notaByte) vatInt = -1;
+        double sign = 1;
+        if (isStorno) sign = -1;
 
 
 
@@ -38,65 +38,61 @@ public class TaxCalculatorJavaVersion {
         double ddvSProdDdv = 0;                         //tax at 5%
         double nonTaxedAmount = 0;                      //nontaxable_amount
         double specialAmount = 0;                       //special_tax_rules_amount
-        double notGoodTax = 0;                          //other_taxes_amount
+        double otherTaxesAmount = 0;                    //other_taxes_amount
         double ddvVProdDdv = 0;                         //tax at 22%
         double ddvMProdDdv = 0;                         //tax at 9.5%
         double ddvNProdDdv = 0;                         //tax at 0%
 
-        for (GroupedData gd2 : gd) {
+        for (GroupedData group : groups) {
 
-            if (gd2.getRazvrstitev() == 0) { //0 je neobdavceno
+            if (group.getRazvrstitev() == TotalPrice_ByTaxClass_OrderViewModel.NOT_TAXED) { //0 je neobdavceno
                 // For example, 12.345 becomes round(1234.5)=1235, then -1235 with a negative sign,
                 // giving -12.35.
-                nonTaxedAmount+=Math.round(Math.round(gd2.getSumOfZnesek()*100)*vatInt)/100d;
+                nonTaxedAmount+=Math.round(Math.round(group.getSumOfZnesek()*100)*sign)/100d;
                 continue;
             }
-            if (gd2.getRazvrstitev() == 1) { //1 je za oproscenec
-                exemptVatAmount+=Math.round(Math.round(gd2.getSumOfZnesek()*100)*vatInt)/100d;
+            if (group.getRazvrstitev() == 1) { //1 je za oproscenec
+                exemptVatAmount+=Math.round(Math.round(group.getSumOfZnesek()*100)*sign)/100d;
                 continue;
             }
-            if (gd2.getRazvrstitev() == 4) { //4 je posebno
-                specialAmount+=Math.round(Math.round(gd2.getSumOfZnesek()*100)*vatInt)/100d;
+            if (group.getRazvrstitev() == 4) { //4 je posebno
+                specialAmount+=Math.round(Math.round(group.getSumOfZnesek()*100)*sign)/100d;
                 continue;
             }
-            if (gd2.getRazvrstitev() == 2) { //2 gre med ostale davke
-                notGoodTax+=Math.round(Math.round(gd2.getSumOfZnesek()*100)*vatInt)/100d;
+            if (group.getRazvrstitev() == 2) { //2 gre med ostale davke
+                otherTaxesAmount+=Math.round(Math.round(group.getSumOfZnesek()*100)*sign)/100d;
                 continue;
             }
 
 
             // The net is derived from the gross. At 22%, 12.20/1.22 gives 10.00, and at 9.5%,
             // 10.95/1.095 gives 10.00.
-            double tempCena = Math.round(gd2.getSumOfZnesek()/(1+(gd2.getDavek()/100))*100)/100d; //neto cena, zaokrozena na 2 decimalki
+            double netoCena = Math.round(group.getSumOfZnesek()/(1+(group.getDavek()/100))*100)/100d; //neto cena, zaokrozena na 2 decimalki
 
-            if (gd2.getDavek() == DDVV) {
+            if (group.getDavek() == DDVV) {
                 //DDVV tabela
-                ddvVProdajaNeto += tempCena;
+                ddvVProdajaNeto += netoCena;
 
                 // The tax is the rounded remainder, so net plus tax equals the group's gross to
                 // the cent. For 12.20 at 22% this gives 2.20.
-                double ddvMy = (double)Math.round((gd2.getSumOfZnesek()-tempCena)*100)/100d ;
-                ddvVProdDdv+= ddvMy ;
+                ddvVProdDdv += Math.round((group.getSumOfZnesek()-netoCena)*100)/100d;
 
-            } else if (gd2.getDavek() == DDVM) {
+            } else if (group.getDavek() == DDVM) {
                 //DDVM tabela
-                ddvMProdajaNeto+= tempCena;
+                ddvMProdajaNeto+= netoCena;
 
-                double ddvMy = (double)Math.round((gd2.getSumOfZnesek()-tempCena)*100)/100d ;
-                ddvMProdDdv+= ddvMy ;
+                ddvMProdDdv += Math.round((group.getSumOfZnesek()-netoCena)*100)/100d;
 
-            } else if (gd2.getDavek() == 0) {
+            } else if (group.getDavek() == 0) {
                 //nulta stopnja
-                ddvNProdajaNeto+= tempCena;
+                ddvNProdajaNeto+= netoCena;
 
-                double ddvMy = (double)Math.round((gd2.getSumOfZnesek()-tempCena)*100)/100d ;
-                ddvNProdDdv+= ddvMy ;
-            } else if (gd2.getDavek() == DDVS) {
+                ddvNProdDdv += Math.round((group.getSumOfZnesek()-netoCena)*100)/100d;
+            } else if (group.getDavek() == DDVS) {
                 //DDVS tabela
-                ddvSProdajaNeto+= tempCena;
+                ddvSProdajaNeto+= netoCena;
 
-                double ddvMy = (double)Math.round((gd2.getSumOfZnesek()-tempCena)*100)/100d ;
-                ddvSProdDdv+= ddvMy ;
+                ddvSProdDdv += Math.round((group.getSumOfZnesek()-netoCena)*100)/100d;
 
             } else {
                 // One group with an unlisted rate aborts the whole calculation and returns
@@ -106,15 +102,15 @@ public class TaxCalculatorJavaVersion {
 
         }
         //the non-VAT amounts already carry the sign from the loop
-        ddvSProdajaNeto=ddvSProdajaNeto*vatInt;
+        ddvSProdajaNeto=ddvSProdajaNeto*sign;
         // The VAT nets and taxes are negated exactly once here, after summing.
-        ddvMProdajaNeto=ddvMProdajaNeto*vatInt;
-        ddvNProdajaNeto=ddvNProdajaNeto*vatInt;
-        ddvVProdDdv=ddvVProdDdv*vatInt;
-        ddvMProdDdv=ddvMProdDdv*vatInt;
-        ddvSProdDdv=ddvSProdDdv*vatInt;
-        ddvNProdDdv=ddvNProdDdv*vatInt;
-        ddvVProdajaNeto=ddvVProdajaNeto*vatInt;
+        ddvMProdajaNeto=ddvMProdajaNeto*sign;
+        ddvNProdajaNeto=ddvNProdajaNeto*sign;
+        ddvVProdDdv=ddvVProdDdv*sign;
+        ddvMProdDdv=ddvMProdDdv*sign;
+        ddvSProdDdv=ddvSProdDdv*sign;
+        ddvNProdDdv=ddvNProdDdv*sign;
+        ddvVProdajaNeto=ddvVProdajaNeto*sign;
 
         SFurs_TaxesPerSeller sFurs_taxesPerSeller = new SFurs_TaxesPerSeller();
 
@@ -130,7 +126,7 @@ public class TaxCalculatorJavaVersion {
         if (exemptVatAmount!=0) sFurs_taxesPerSeller.setExempt_vat_taxable_amount(exemptVatAmount);
         if (nonTaxedAmount!=0) sFurs_taxesPerSeller.setNontaxable_amount(nonTaxedAmount);
         if (specialAmount!=0) sFurs_taxesPerSeller.setSpecial_tax_rules_amount(specialAmount);
-        if (notGoodTax!=0) sFurs_taxesPerSeller.setOther_taxes_amount(notGoodTax);
+        if (otherTaxesAmount!=0) sFurs_taxesPerSeller.setOther_taxes_amount(otherTaxesAmount);
 
         return sFurs_taxesPerSeller;
     }
