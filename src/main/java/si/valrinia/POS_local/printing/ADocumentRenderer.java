@@ -49,7 +49,7 @@ public class ADocumentRenderer extends AppCompatActivity {
                 AidlUtil.getInstance().printLines(lines);
                 onPrinted();
             } else if (PaxPrinter.isPaxDevice()) {
-                PaxPrinter.getInstance().doe(this, lines);
+                PaxPrinter.getInstance().printLines(this, lines);
                 onPrinted();
             } else {
                 ThermalPrinterHandler.printInvoiceWithRetry(toInvoice(lines), new ThermalPrinterHandler(this, this::onPrinted), this);

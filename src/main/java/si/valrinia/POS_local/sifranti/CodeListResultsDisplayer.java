@@ -66,7 +66,7 @@ public class CodeListResultsDisplayer {
                     @Override
                     public void onScrollChanged()
                     {
-                        if (isBottom == false) {
+                        if (!isBottom) {
                             if (formScrollView.getScrollY() > (formScrollView.getChildAt(0).getHeight() - formScrollView.getHeight()) * 0.8) {
                                 isBottom = true;
                                 Log.d(TAG, "AT THE BOTTOM");

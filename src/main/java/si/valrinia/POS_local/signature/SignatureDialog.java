@@ -24,7 +24,7 @@ public class SignatureDialog {
         this.activity = activity;
     }
 
-    public void show(OnSignatureConfirmedListener l) {
+    public void show(OnSignatureConfirmedListener listener) {
         Pad pad = new Pad(activity);
         pad.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
         AlertDialog dialog = new AlertDialog.Builder(activity)
@@ -39,7 +39,7 @@ public class SignatureDialog {
             dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(v -> pad.clear());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
                 dialog.dismiss();
-                l.onConfirmed(pad.getBitmap());
+                listener.onConfirmed(pad.getBitmap());
             });
         });
         dialog.show();

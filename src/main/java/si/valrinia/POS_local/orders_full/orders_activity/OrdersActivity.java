@@ -252,7 +252,7 @@ public class OrdersActivity extends AppCompatActivity
 
             case PERMISSION_CAMERA_RESULT_CODE:
                 onRequestPermissionsCameraResult(requestCode, permissions, grantResults);
-                return;
+                break;
         }
     }
 
@@ -328,11 +328,11 @@ public class OrdersActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == BuyersActivity.EXTRA_RESULT_CODE) {
-            if (resultCode == 1) {
+            if (resultCode == RESULT_FIRST_USER) {
                 onKupecSelectedFromSifrant(data);
             }
         } else if (requestCode == ArticleActivity.EXTRA_RESULT_CODE) {
-            if (resultCode == 1) {
+            if (resultCode == RESULT_FIRST_USER) {
                 onArtikelSelectedFromSifrant(data);
             }
         }
@@ -349,8 +349,6 @@ public class OrdersActivity extends AppCompatActivity
         gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
-                boolean result = false;
-
                 float diffX = event2.getX() - event1.getX();
 
                 if (diffX > 0) {
@@ -360,7 +358,7 @@ public class OrdersActivity extends AppCompatActivity
 
 
 
-                return result;
+                return false;
             }
 
         });
@@ -443,11 +441,11 @@ public class OrdersActivity extends AppCompatActivity
 
     public void onSetDiscount(String discount, boolean setForAll) {
 
-        if (orderCursor.getOrderList().isEmpty() == true) { //prevent from setting discount for empty list
+        if (orderCursor.getOrderList().isEmpty()) { //prevent from setting discount for empty list
             return;
         }
 
-        if (setForAll == false) {
+        if (!setForAll) {
 
             Integer[] selectedOrders = renderer.getOrderIndicesArray();
             for (int i = 0; i < selectedOrders.length; ++i) {
@@ -469,7 +467,7 @@ public class OrdersActivity extends AppCompatActivity
     }
 
     public void onSetItemAmount(String quant) {
-        if (orderCursor.getOrderList().isEmpty() == true) { //prevent from setting amount for empty list
+        if (orderCursor.getOrderList().isEmpty()) { //prevent from setting amount for empty list
             return;
         }
         Integer[] selectedOrders = renderer.getOrderIndicesArray();
@@ -490,7 +488,7 @@ public class OrdersActivity extends AppCompatActivity
     }
 
     public void onSetItemComment(String comment) {
-        if (orderCursor.getOrderList().isEmpty() == true) { //prevent from setting comment for empty list
+        if (orderCursor.getOrderList().isEmpty()) { //prevent from setting comment for empty list
             return;
         }
         Integer[] selectedOrders = renderer.getOrderIndicesArray();
@@ -506,7 +504,7 @@ public class OrdersActivity extends AppCompatActivity
     }
 
     public void onRemoveItemFromOrders() {
-        if (orderCursor.getOrderList().isEmpty() == true) { //prevent from removing from empty list
+        if (orderCursor.getOrderList().isEmpty()) { //prevent from removing from empty list
             return;
         }
         Integer[] selectedOrders = renderer.getOrderIndicesArray();
@@ -524,9 +522,9 @@ public class OrdersActivity extends AppCompatActivity
 
     public void onPrint() {
 
-        FursFiscalData getDataLocal = null;
+        FursFiscalData fursData = null;
         try {
-            getDataLocal = GPersistentFursData.Get("printing");
+            fursData = GPersistentFursData.Get("printing");
         } catch (Exception e) {
             Utility.showErrorDialog(this, "Napaka pri tiskanju dokumenta.", e);
             return;
@@ -538,7 +536,7 @@ public class OrdersActivity extends AppCompatActivity
 
             ArrayList<String> contentToPrint = null;
             try {
-                contentToPrint = new RacunFormatter(getDataLocal, 32).Format(null);
+                contentToPrint = new RacunFormatter(fursData, 32).Format(null);
             } catch (Exception e) {
                 Utility.showErrorDialog(this, "Napaka pri tiskanju dokumenta.", e);
                 return;
@@ -572,7 +570,7 @@ public class OrdersActivity extends AppCompatActivity
     public void onFooterButtonClick(final int buttonId) {
         switch (buttonId) {
 
-            case 3:
+            case FullOrdersActivity.LIST:
                 return;
         }
 
@@ -602,7 +600,7 @@ public class OrdersActivity extends AppCompatActivity
         Intent intent;
 
         boolean isTrimmed = getIntent().getBooleanExtra("istrimmed", false);
-        if (isTrimmed == false) {
+        if (!isTrimmed) {
             intent = new Intent(this, FullOrdersActivity.class);
         } else {
             intent = new Intent(this, TrimmedOrdersActivity.class);
@@ -622,13 +620,12 @@ public class OrdersActivity extends AppCompatActivity
 
         if (!isTrimmed) {
             FourButtonsLayout fourButtonsLayout =
-                    new FourButtonsLayout(this, this, 3);
+                    new FourButtonsLayout(this, this, FullOrdersActivity.LIST);
             footer.addView(fourButtonsLayout);
 
         } else {
-            View rootOfEverything = findViewById(R.id.linearLayout);
-            LinearLayout ll2 = (LinearLayout)rootOfEverything;
-            ll2.removeView(footer);
+            LinearLayout root = findViewById(R.id.linearLayout);
+            root.removeView(footer);
         }
     }
 
@@ -641,7 +638,7 @@ public class OrdersActivity extends AppCompatActivity
         scrollView.setScrollbarFadingEnabled(false);
 
 
-        TextView ordersTitle = (TextView) findViewById(R.id.ordersTitle);
+        TextView ordersTitle = findViewById(R.id.ordersTitle);
         ordersTitle.setText("Seznam " + GPersistentCurrentTable.Get());
 
 
@@ -821,18 +818,17 @@ public class OrdersActivity extends AppCompatActivity
         dlg.show();
     }
 
-    private void obracunPrint(Obracun z, boolean printLater, String headline) {
+    private void obracunPrint(Obracun obracun, boolean printLater, String headline) {
         SecurePrintGetCredentials securePrintGetCredentials = new SecurePrintGetCredentials(this, data -> {
 
 
             ZObracunFormatter zOF = new ZObracunFormatter(32, data.isDavcniZavezanec());
             try {
-                ArrayList<String> fileContents = zOF.Format(getApplicationContext(), z, headline);
+                ArrayList<String> fileContents = zOF.Format(getApplicationContext(), obracun, headline);
                 new PrintImmediatelyOrDelay_Switch(printLater, OrdersActivity.this, () -> {
                 }).Go(fileContents);
             } catch (Exception ex) {
                 Utility.showErrorDialog(OrdersActivity.this, ex.getMessage(), ex);
-                return;
             }
 
         });
@@ -845,9 +841,9 @@ public class OrdersActivity extends AppCompatActivity
         allowScanGumbMode = allowScan;
     }
 
-    public void  barcodeFunctionality(String quarry)
+    public void  barcodeFunctionality(String lifecycleEvent)
     {
-        onEvent(quarry);
+        onEvent(lifecycleEvent);
         String cameraOnOff = GPersistentString.Get("kamera");
         if(GPersistentString.Get("kameramode").equals("GUMB")&&cameraOnOff.equals("VKLOPI"))
             {
@@ -860,26 +856,26 @@ public class OrdersActivity extends AppCompatActivity
 
     }
 
-    void onEvent(String quarry) {
+    void onEvent(String lifecycleEvent) {
         //Method for controlling camera
         String jeVkljucen = GPersistentString.Get("kamera");
 
 
-        if (quarry.equals("onCreate")) {
+        if (lifecycleEvent.equals("onCreate")) {
             if (!(askForBarcodePermission()))
                 return;
             //Oblikovanje view-ja
             onCreateBarcodeFunctionality();
 
         }
-        if (quarry.equals("onResume")) {
+        if (lifecycleEvent.equals("onResume")) {
             if ((jeVkljucen.equals("VKLOPI")))
                 if (barcodeView != null) {
                     barcodeView.resume();
                     showBarcodeScanner();
                 }
 
-        } else if (quarry.equals("onPause")) {
+        } else if (lifecycleEvent.equals("onPause")) {
             if ((jeVkljucen.equals("VKLOPI")))
                 if (barcodeView != null) {
                     barcodeView.pause();
@@ -887,7 +883,7 @@ public class OrdersActivity extends AppCompatActivity
                     hideBarcodeScanner();
                 }
 
-        } else if (quarry.equals("onDestroy")) {
+        } else if (lifecycleEvent.equals("onDestroy")) {
             if ((jeVkljucen.equals("VKLOPI")))
                 if (barcodeView != null) {
                     barcodeView.pause();
@@ -942,9 +938,8 @@ public class OrdersActivity extends AppCompatActivity
         barcodeView.decodeContinuous(callback); //Sprozi callback -Glej spodaj
         beepManager = new BeepManager(this);
         barcodeView.setStatusText("Skenirajte izdelek!");
-        LinearLayout.LayoutParams lp = null;
         //Poskus spreminjanja velikosti kamere
-        lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f);
         //Dodaj kamero na prvo linearno postavitev (Postavitev pred tablico artiklov)
         barcodeView_parent.setLayoutParams(lp);
 
@@ -964,14 +959,12 @@ public class OrdersActivity extends AppCompatActivity
             if (!jeVkljucen.equals("VKLOPI")) {
                 return;
             }
-            if (allowScaning == true) {
+            if (allowScaning) {
                 if (GPersistentString.Get("kameramode").equals("GUMB") && jeVkljucen.equals("VKLOPI")) {
                     buttonPressMode(result);
                 } else {
                     alwaysMode(result);
                 }
-            } else {
-                return;
             }
         }
 
@@ -979,7 +972,7 @@ public class OrdersActivity extends AppCompatActivity
 
         private void buttonPressMode(BarcodeResult result){
 
-            if(allowScanGumbMode==false)
+            if(!allowScanGumbMode)
                 return;
 
             if (result.getText() == null) {
@@ -1104,7 +1097,7 @@ public class OrdersActivity extends AppCompatActivity
 
     public void buildCommandButtonsGrid() throws Exception {
         commandButtonsToRender = SpecifiedCommandButtons.getCommandButtonsBirobox();
-        LinearLayout llayout = (LinearLayout) findViewById(R.id.OrdersTab_CommandButtons_Layout);
+        LinearLayout llayout = findViewById(R.id.OrdersTab_CommandButtons_Layout);
         llayout.removeAllViews();
         llayout.addView(new CommandButtonsGrid(this, this));
 
@@ -1117,27 +1110,27 @@ public class OrdersActivity extends AppCompatActivity
     private View renderOrderListGUI() {
         int stari = 0;
         int yOffset = 0;
-        LinearLayout orderListParam = (LinearLayout) findViewById(R.id.Items_table);
-        int homi = orderListParam.getChildCount();
-        if (homi != 0) {
-            ListView webTable = (ListView) orderListParam.getChildAt(0);
-            if (webTable != null) {
-                stari = webTable.getFirstVisiblePosition();
+        LinearLayout itemsTable = findViewById(R.id.Items_table);
+        int childCount = itemsTable.getChildCount();
+        if (childCount != 0) {
+            ListView listView = (ListView) itemsTable.getChildAt(0);
+            if (listView != null) {
+                stari = listView.getFirstVisiblePosition();
 
-                View v = webTable.getChildAt(0);
+                View v = listView.getChildAt(0);
                 yOffset = (v == null) ? 0 : v.getTop();
             }
-            orderListParam.removeAllViews();
+            itemsTable.removeAllViews();
         }
         updateIntroText();
-        renderOrderList(orderListParam, stari, yOffset);
+        renderOrderList(itemsTable, stari, yOffset);
 
         try {
             updateSkupniZnesek();
         } catch (Exception e) {
             Utility.showErrorDialog(OrdersActivity.this, "Prišlo je do kritične napake.", e);
         }
-        return orderListParam;
+        return itemsTable;
     }
 
     private void renderOrderList(LinearLayout viewInLayout, int pos, int yOffset) {

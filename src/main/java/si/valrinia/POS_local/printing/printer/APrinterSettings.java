@@ -221,9 +221,9 @@ public class APrinterSettings extends AppCompatActivity {
         Log.d(TAG, "broadcastPrinterReady");
 
         // The printer_ready intent carries no data, so the shown value is read back from storage.
-        String printerTextview = GPersistentString.Get("printer");
-        if(printerTextview.isEmpty()){ printerTextview = "No printer selected";}
-        textviewPrinter.setText(printerTextview);
+        String printerText = GPersistentString.Get("printer");
+        if(printerText.isEmpty()){ printerText = "No printer selected";}
+        textviewPrinter.setText(printerText);
     }
 
     private void broadcastDiscoveryFinished() {

@@ -146,7 +146,7 @@ public class DllPOSInvoiceResponse extends DllBaseResponse {
              * Chooses the printer command that selects the code table matching this line's
              * charset, sent just before the encoded text.
              */
-            public byte[] getGetCharsetCommand(){
+            public byte[] getCharsetCommand(){
                 if(charset == Charset.forName("IBM437")){
                     return PrinterCommands.SELECT_437_CHARACTER_CODE_TABLE;
                 }

@@ -77,7 +77,7 @@ public class InvoiceTextPrinter {
         } else {
             // The code table must be selected before the text bytes, or they are read with the
             // previous table.
-            outputStream.write(invoiceLine.getGetCharsetCommand());
+            outputStream.write(invoiceLine.getCharsetCommand());
             outputStream.write(invoiceLine.getText().getBytes(invoiceLine.getCharset()));
 
         }

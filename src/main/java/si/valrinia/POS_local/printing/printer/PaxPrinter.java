@@ -54,7 +54,7 @@ public class PaxPrinter {
      * Only an unavailable printer is thrown to the caller. Errors during init or printing are
      * logged and shown as a toast.
      */
-    public void doe(Context context, ArrayList<String> invoiceLines) throws Exception {
+    public void printLines(Context context, ArrayList<String> invoiceLines) throws Exception {
         IPrinter printer = null;
         try {
             printer = NeptuneLiteUser.getInstance().getDal(context).getPrinter();
@@ -71,7 +71,7 @@ public class PaxPrinter {
 
             Log.d(TAG, "Printer initialized successfully");
 
-            printInvoiceLine(printer, invoiceLines);
+            printInvoiceLines(printer, invoiceLines);
 
             // start() sends the buffered job. 0 is success, and the code is shown to the user
             // through parseResultMessage.
@@ -131,21 +131,21 @@ public class PaxPrinter {
     }
 
 
-    private void printInvoiceLine(IPrinter printer, ArrayList<String> invoiceLines) throws Exception {
+    private void printInvoiceLines(IPrinter printer, ArrayList<String> invoiceLines) throws Exception {
         try {
-            for (String str : invoiceLines) {
+            for (String line : invoiceLines) {
                 String lineToPrint;
 
                 // The double-height and center markers are only stripped. This printer prints both
                 // kinds of line plainly.
-                if (str.startsWith("{!{!{") && str.endsWith("}!}!}")) {
-                    lineToPrint = str.replace("{!{!{", "").replace("}!}!}", "") + "\n";
-                } else if (str.startsWith("{C{C{") && str.endsWith("}C}C}")) {
-                    lineToPrint = str.replace("{C{C{", "").replace("}C}C}", "") + "\n";
-                } else if (str.startsWith(" ")) {
-                    lineToPrint = str + "\n";
+                if (line.startsWith("{!{!{") && line.endsWith("}!}!}")) {
+                    lineToPrint = line.replace("{!{!{", "").replace("}!}!}", "") + "\n";
+                } else if (line.startsWith("{C{C{") && line.endsWith("}C}C}")) {
+                    lineToPrint = line.replace("{C{C{", "").replace("}C}C}", "") + "\n";
+                } else if (line.startsWith(" ")) {
+                    lineToPrint = line + "\n";
                 } else {
-                    lineToPrint = str + "\n";
+                    lineToPrint = line + "\n";
                 }
 
                 // A line holding a qrcode tag prints only the QR bitmap. Any text around the tag
@@ -202,7 +202,7 @@ public class PaxPrinter {
      * Encodes any text as a QR code, not just an invoice number, and returns null if encoding
      * fails.
      */
-    public Bitmap generateQR(String invoiceNumber) {
+    public Bitmap generateQR(String text) {
         QRCodeWriter qrCodeWriter = new QRCodeWriter();
 
         try {
@@ -215,7 +215,7 @@ public class PaxPrinter {
             hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
 
             // Generate the BitMatrix with specified dimensions (256x256)
-            BitMatrix matrix = qrCodeWriter.encode(invoiceNumber, BarcodeFormat.QR_CODE, 256, 256, hints);
+            BitMatrix matrix = qrCodeWriter.encode(text, BarcodeFormat.QR_CODE, 256, 256, hints);
 
             // Create a 256x256 Bitmap for the QR code
             Bitmap bmp = Bitmap.createBitmap(256, 256, Bitmap.Config.RGB_565);

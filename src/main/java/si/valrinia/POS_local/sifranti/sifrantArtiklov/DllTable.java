@@ -199,9 +199,7 @@ public class DllTable extends LinearLayout {
 
     private void addRows(){
         for(int i = 0; i < rows.size(); i++){
-            Row r = rows.get(i);
-            View row = createRow(r, columnWidths);
-            addView(row);
+            addView(createRow(rows.get(i), columnWidths));
         }
     }
 
@@ -224,9 +222,7 @@ public class DllTable extends LinearLayout {
             dllTableRow.addView(tableCell);
         }
 
-        dllTableRow = setLineStylingToTableRow(setColumnWidthsToTableRow(columnWidths, 2.5f, dllTableRow));
-
-        return dllTableRow;
+        return setLineStylingToTableRow(setColumnWidthsToTableRow(columnWidths, 2.5f, dllTableRow));
     }
 
     /**
@@ -236,10 +232,10 @@ public class DllTable extends LinearLayout {
     private DllTableRowRenderer setColumnWidthsToTableRow( ArrayList<Integer> columnWidths, float multiplierCount,
                                                   DllTableRowRenderer row )
     {
-        for ( int rowIt = 0; rowIt < row.getChildCount(); ++rowIt )
+        for ( int cellIndex = 0; cellIndex < row.getChildCount(); ++cellIndex )
         {
-            DllTableCell tac = ((DllTableCell) row.getChildAt( rowIt ) );
-            tac.setWidth( ((int) (columnWidths.get( rowIt ) * multiplierCount)) );
+            DllTableCell cell = ((DllTableCell) row.getChildAt( cellIndex ) );
+            cell.setWidth( ((int) (columnWidths.get( cellIndex ) * multiplierCount)) );
         }
         return row;
     }
@@ -255,11 +251,11 @@ public class DllTable extends LinearLayout {
      */
     private DllTableRowRenderer setLineStylingToTableRow( DllTableRowRenderer row )
     {
-        for ( int rowIt = 0; rowIt < row.getChildCount(); ++rowIt )
+        for ( int cellIndex = 0; cellIndex < row.getChildCount(); ++cellIndex )
         {
-            DllTableCell tac = ((DllTableCell) row.getChildAt( rowIt ) );
-            tac.setEllipsize( TextUtils.TruncateAt.END );
-            tac.setMaxLines( 1 );
+            DllTableCell cell = ((DllTableCell) row.getChildAt( cellIndex ) );
+            cell.setEllipsize( TextUtils.TruncateAt.END );
+            cell.setMaxLines( 1 );
         }
         return row;
     }

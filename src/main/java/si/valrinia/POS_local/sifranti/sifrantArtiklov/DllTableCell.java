@@ -152,11 +152,11 @@ public class DllTableCell extends AppCompatTextView {
 
     private boolean getTextOverflow( int width )
     {
-        TextPaint mTextPaint = new TextPaint();
-        mTextPaint.setTextSize( getTextSize() );
-        mTextPaint.setTextScaleX( getTextScaleX() );
+        TextPaint textPaint = new TextPaint();
+        textPaint.setTextSize( getTextSize() );
+        textPaint.setTextScaleX( getTextScaleX() );
         Rect bounds = new Rect();
-        mTextPaint.getTextBounds( text, 0, text.length(), bounds );
+        textPaint.getTextBounds( text, 0, text.length(), bounds );
         int textWidth = bounds.right - bounds.left;
         // Integer division, e.g. text 600 wide in a 250 cell gives 2, and text 200 wide gives 0
         // and false.
@@ -174,9 +174,9 @@ public class DllTableCell extends AppCompatTextView {
         return numberOfCellsToOverflow;
     }
 
-    public void setOverflowHandled( boolean var )
+    public void setOverflowHandled( boolean handled )
     {
-        overflowHandled = var;
+        overflowHandled = handled;
     }
 
     public boolean getOverflowHandled()

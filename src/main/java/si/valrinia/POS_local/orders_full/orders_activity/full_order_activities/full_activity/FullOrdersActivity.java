@@ -51,13 +51,13 @@ public class FullOrdersActivity extends AppCompatActivity
         return false;
     }
 
-    void showPage(int p) {
+    void showPage(int page) {
         boolean tablesOn = GPersistentString.Get("NACINPLACILAVKLOPIMIZE").equals("true");
-        if (p == TABLES && (!tablesOn || isTrimmed()))
-            p = GROUPS;
-        if (p == ARTICLES && group < 0)
-            p = GROUPS;
-        if (p == LIST) {
+        if (page == TABLES && (!tablesOn || isTrimmed()))
+            page = GROUPS;
+        if (page == ARTICLES && group < 0)
+            page = GROUPS;
+        if (page == LIST) {
             openOrders();
             return;
         }
@@ -65,12 +65,12 @@ public class FullOrdersActivity extends AppCompatActivity
 
         ElementsGrid grid;
         int width = getResources().getDisplayMetrics().widthPixels;
-        if (p == TABLES)
-            grid = new ElementsGrid(this, p, this, tables(), 4, width, 20, false, "");
-        else if (p == GROUPS)
-            grid = new ElementsGrid(this, p, this, DataFactory.getItemTypes(), 3, width, 18, isTrimmed(), "Seznam");
+        if (page == TABLES)
+            grid = new ElementsGrid(this, page, this, tables(), 4, width, 20, false, "");
+        else if (page == GROUPS)
+            grid = new ElementsGrid(this, page, this, DataFactory.getItemTypes(), 3, width, 18, isTrimmed(), "Seznam");
         else
-            grid = new ElementsGrid(this, p, this, DataFactory.getItems(group + ""), groupColumns, width, 16, isTrimmed(), "Nazaj");
+            grid = new ElementsGrid(this, page, this, DataFactory.getItems(group + ""), groupColumns, width, 16, isTrimmed(), "Nazaj");
         grid.render();
         LinearLayout dock = findViewById(R.id.touchGridDock);
         dock.removeAllViews();
@@ -79,7 +79,7 @@ public class FullOrdersActivity extends AppCompatActivity
         LinearLayout footer = findViewById(R.id.touchFooterDock);
         footer.removeAllViews();
         if (!isTrimmed())
-            footer.addView(new FourButtonsLayout(this, this, p));
+            footer.addView(new FourButtonsLayout(this, this, page));
     }
 
     /** The tables, in their TABLE_COLOR colour and with their user names. */
