@@ -27,12 +27,11 @@ public class GGlobals {
     public static ValriniaOperater vpisaniOperater;
     public static Context APPLICATION_CONTEXT;
     public static BigDecimal parseItemPrice(String price){
-        String replacement = Matcher.quoteReplacement("");
-        String osnovna_cena_brez = price.replaceAll(Pattern.quote("."),replacement);
+        String osnovna_cena_brez = price.replaceAll(Pattern.quote("."),Matcher.quoteReplacement(""));
 
         osnovna_cena_brez = osnovna_cena_brez.replace(',', '.');
 
-        BigDecimal value = new BigDecimal(0);
+        BigDecimal value = BigDecimal.ZERO;
         if(!osnovna_cena_brez.equals("")){
             value = new BigDecimal(osnovna_cena_brez);
         }

@@ -124,7 +124,7 @@ public class MojBirobox extends AppCompatActivity implements IDataAccessorCaller
             @Override
             public void run() {
                 try {
-                    BiroboxDataAccessor data = new BiroboxDataAccessor(credential,MojBirobox.this);
+                    new BiroboxDataAccessor(credential,MojBirobox.this);
                 }catch (Exception excep){
                     ApplicationStatusDisplayer.displayError(MojBirobox.this, "Izvoz neuspesen!" + excep.getMessage());
                 }

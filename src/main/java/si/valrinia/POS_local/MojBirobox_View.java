@@ -52,13 +52,13 @@ public class MojBirobox_View {
                     @Override
                     public void run() {
                         try {
-                            extracted();
+                            renderListView();
                         } catch (Exception e) {
                             Log.d("", "");
                         }
                     }
 
-                    private void extracted() {
+                    private void renderListView() {
                         ListView lv = activity.findViewById(R.id.listViewMojBirobox);
 
                         selectedItemIndices = new ArrayList<>();
@@ -108,9 +108,9 @@ public class MojBirobox_View {
     }
 
     public void renderButtons(ArrayList<String> data) {
-        Button buttonContact = activity.findViewById(R.id.btn_wipeCleanAllDataInApplication);
+        Button wipeAllData = activity.findViewById(R.id.btn_wipeCleanAllDataInApplication);
 
-        buttonContact.setOnClickListener(new View.OnClickListener() {
+        wipeAllData.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showConfirmationDialog();
@@ -124,7 +124,6 @@ public class MojBirobox_View {
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Proceed to delete data
-                                MojBirobox activity = MojBirobox_View.this.activity;
                                 deleteDataBirobox(activity);
                             }
                         })
@@ -310,11 +309,11 @@ public class MojBirobox_View {
                                 }
                             }
                         }).start();
-                        return;
+                        break;
 
                     case DialogInterface.BUTTON_NEGATIVE:
                         ApplicationStatusDisplayer.progressClose();
-                        return;
+                        break;
                 }
             }
         };

@@ -45,8 +45,8 @@ public class BatchFiscallizeOrders {
             OrderStore store = OrderStore.Factory.getStore(activity.getApplicationContext());
             for (OrderViewModel order : orders) {
                 try {
-                    FursFiscalData f = GPersistentFursData.Get("fiscalization");
-                    new InvoiceFoReal(GGlobals.IS_PRODUCTION, f.getTaxnum(), f.getBusinessPremiseId(), f.getElectronicDeviceId(),
+                    FursFiscalData fursFiscalData = GPersistentFursData.Get("fiscalization");
+                    new InvoiceFoReal(GGlobals.IS_PRODUCTION, fursFiscalData.getTaxnum(), fursFiscalData.getBusinessPremiseId(), fursFiscalData.getElectronicDeviceId(),
                             zoi -> store.updateOrder(order)).regular(activity, order);
                     store.updateOrder(order);
                     if (order.getEor() == null || order.getEor().isEmpty())

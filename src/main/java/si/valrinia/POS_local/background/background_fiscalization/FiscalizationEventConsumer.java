@@ -92,7 +92,7 @@ public class FiscalizationEventConsumer {
             Date currentDate = new Date();
 
             for (OrderViewModel order : unfiscallized) {
-                long remainingMillis = 172800000 - (currentDate.getTime() - order.getDate().getTime());
+                long remainingMillis = FiscalizationService.LIMIT_MS - (currentDate.getTime() - order.getDate().getTime());
 
                 long hours = TimeUnit.MILLISECONDS.toHours(remainingMillis);
                 long minutes = TimeUnit.MILLISECONDS.toMinutes(remainingMillis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(remainingMillis));

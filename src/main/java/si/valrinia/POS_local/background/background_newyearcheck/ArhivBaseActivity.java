@@ -34,7 +34,7 @@ public class ArhivBaseActivity extends AppCompatActivity {
     int ITEM_SIZE = 30;
     boolean isDobavnica = false;
     String yearCode = "";
-    ArhivView eaview;
+    ArhivView arhivView;
     List<OrderViewModel> items;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,8 +67,8 @@ public class ArhivBaseActivity extends AppCompatActivity {
         yearCode = "" + (currentYear - 1);
 
         // The flag passed to the view is the inverse of isDobavnica.
-        eaview = new ArhivView(this, new ArrayList<>(), !isDobavnica);
-        eaview.setupGui();
+        arhivView = new ArhivView(this, new ArrayList<>(), !isDobavnica);
+        arhivView.setupGui();
         refresh();
     }
     /**
@@ -77,9 +77,9 @@ public class ArhivBaseActivity extends AppCompatActivity {
     void refresh() {
         currentPage = 1;
         items = getOvms();
-        eaview.restartListView(items);
+        arhivView.restartListView(items);
         int count = items != null ? items.size() : 0;
-        eaview.orderCounter.setText(String.valueOf(count));
+        arhivView.orderCounter.setText(String.valueOf(count));
     }
     /**
      * Loads page currentPage (ITEM_SIZE entries) from the archive year. Any failure yields an
@@ -109,9 +109,9 @@ public class ArhivBaseActivity extends AppCompatActivity {
         if(currentPage > 1) {
             currentPage--;
             items = getOvms();
-            eaview.restartListView(items);
+            arhivView.restartListView(items);
             int count = items != null ? items.size() : 0;
-            eaview.orderCounter.setText(String.valueOf(count));
+            arhivView.orderCounter.setText(String.valueOf(count));
         }
     }
     public void onNextPage(){
@@ -121,9 +121,9 @@ public class ArhivBaseActivity extends AppCompatActivity {
             return;
         currentPage++;
         items = getOvms();
-        eaview.restartListView(items);
+        arhivView.restartListView(items);
         int count = items != null ? items.size() : 0;
-        eaview.orderCounter.setText(String.valueOf(count));
+        arhivView.orderCounter.setText(String.valueOf(count));
     }
     public void onPrintButtonClick() throws RuntimeException {
         // Credentials are gathered first. Printing runs only in the callback, with the fiscal data
@@ -140,7 +140,7 @@ public class ArhivBaseActivity extends AppCompatActivity {
 
         // Indices point into the current page's items. A failure on one entry shows an error and
         // the loop goes on with the next.
-        for(int idx : eaview.adapter.selectedItemIndices){
+        for(int idx : arhivView.adapter.selectedItemIndices){
             try {
                 printOp.Execute(new HashMap<>(), items.get(idx));
             } catch (Exception e) {
@@ -158,9 +158,9 @@ public class ArhivBaseActivity extends AppCompatActivity {
 
         // With nothing selected this does nothing. Otherwise only the first selected entry is
         // exported.
-        if (eaview.adapter.selectedItemIndices.isEmpty())
+        if (arhivView.adapter.selectedItemIndices.isEmpty())
             return;
-        exportAtIndex(eaview.adapter.selectedItemIndices.get(0));
+        exportAtIndex(arhivView.adapter.selectedItemIndices.get(0));
     }
     public void onExportButtonLongClick() {
         // Ask for confirmation
@@ -210,13 +210,13 @@ public class ArhivBaseActivity extends AppCompatActivity {
                 new ExportOrderOperation(
                         this,
                         true,
-                        (obj) -> {throw new RuntimeException("Izvazanje ni uspelo! Ali imate vklopljen internet?" + obj.getMessage());},
+                        (error) -> {throw new RuntimeException("Izvazanje ni uspelo! Ali imate vklopljen internet?" + error.getMessage());},
                         new RunnableOperation((params) -> {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     items = getOvms();
-                                    eaview.restartListView(items);
+                                    arhivView.restartListView(items);
                                 }
                             });
                         })),

@@ -77,7 +77,7 @@ public class NewYearActivity extends ArhivBaseActivity{
         ApplicationStatusDisplayer.progressOpenOnUiThread(NewYearActivity.this, "", "Checking for unfiscalized invoices...");
         // Archiving goes ahead only on fiscalization success. On failure the user is told to retry
         // and the screen closes with nothing archived.
-        FiscalizationEvent fe = FiscalizationService.checkAndHandleUnfiscalizedInvoices(this.getApplicationContext());
+        FiscalizationEvent fiscalizationEvent = FiscalizationService.checkAndHandleUnfiscalizedInvoices(this.getApplicationContext());
         new FiscalizationEventConsumer(this, new FiscalizationEventConsumer.FiscalizationEventConsumerListener() {
             @Override
             public void onFiscalizationSuccess() {
@@ -99,7 +99,7 @@ public class NewYearActivity extends ArhivBaseActivity{
                         .create()
                         .show();
             }
-        }).CunsumeEvent(fe);
+        }).CunsumeEvent(fiscalizationEvent);
     }
     private void processDatabase(){
         // Archiving starts after a fixed 3000 ms wait that shows the message.

@@ -23,10 +23,10 @@ public class InfoButton {
         sb.append("Verzija: ").append(BuildConfig.VERSION_NAME).append("\n");
         sb.append("Operater: ").append(GGlobals.vpisaniOperater != null ? GGlobals.vpisaniOperater.username : "").append("\n");
         try {
-            FursFiscalData f = GPersistentFursData.Get("fiscalization");
-            sb.append("Davčna številka: ").append(f.getTaxnum()).append("\n");
-            sb.append("Poslovni prostor: ").append(f.getBusinessPremiseId()).append("\n");
-            sb.append("Elektronska naprava: ").append(f.getElectronicDeviceId());
+            FursFiscalData fursFiscalData = GPersistentFursData.Get("fiscalization");
+            sb.append("Davčna številka: ").append(fursFiscalData.getTaxnum()).append("\n");
+            sb.append("Poslovni prostor: ").append(fursFiscalData.getBusinessPremiseId()).append("\n");
+            sb.append("Elektronska naprava: ").append(fursFiscalData.getElectronicDeviceId());
         } catch (Exception e) {
             sb.append("Naprava ni fiskalizirana.");
         }

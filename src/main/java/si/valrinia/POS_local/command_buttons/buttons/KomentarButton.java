@@ -49,7 +49,7 @@ public class KomentarButton extends CommandButton implements MySimplePositiveDia
         // Commas and line breaks become spaces, and ć, š, ž, đ (both cases) are mapped to plain
         // letters before NFD, e.g. "Šola,\nćup" becomes "Sola  cup". Other accented letters are
         // split into a base letter plus combining marks, and the marks are removed.
-        String s = Normalizer.normalize( note.toString().replace(',',  ' ').replace('\n', ' ').replace('ć','c').replace('Ć','C').replace('Š','S').replace('š','s').replace('Ž','Z').replace('ž','z').replace('Đ','D').replace('đ','d'), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
-        aOrdersTab.onSetItemComment(s);
+        String comment = Normalizer.normalize( note.replace(',',  ' ').replace('\n', ' ').replace('ć','c').replace('Ć','C').replace('Š','S').replace('š','s').replace('Ž','Z').replace('ž','z').replace('Đ','D').replace('đ','d'), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
+        aOrdersTab.onSetItemComment(comment);
     }
 }

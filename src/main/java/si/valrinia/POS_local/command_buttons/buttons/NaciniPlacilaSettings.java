@@ -67,13 +67,13 @@ public class NaciniPlacilaSettings {
      * Defaults differ by kind. MIZE and PODPIS are on only for exactly "true". The payment methods
      * are on for every value except exactly "false".
      */
-    void setChecking(String s, CheckBox checkBox){
-        if(s.equals(NACIN_PLACILA_VKLOPI_MIZE) || s.equals(NACIN_PLACILA_VKLOPI_PODPIS)){
-            if (GPersistentString.Get(s).equals("true")) checkBox.setChecked(true);
+    void setChecking(String preference, CheckBox checkBox){
+        if(preference.equals(NACIN_PLACILA_VKLOPI_MIZE) || preference.equals(NACIN_PLACILA_VKLOPI_PODPIS)){
+            if (GPersistentString.Get(preference).equals("true")) checkBox.setChecked(true);
             else checkBox.setChecked(false);
         }
         else {
-            if (GPersistentString.Get(s).equals("false")) checkBox.setChecked(false);
+            if (GPersistentString.Get(preference).equals("false")) checkBox.setChecked(false);
             else checkBox.setChecked(true);
         }
     }

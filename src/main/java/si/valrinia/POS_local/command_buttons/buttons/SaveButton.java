@@ -44,7 +44,7 @@ public class SaveButton extends CommandButton {
      */
     public void onSaveClick(OrdersActivity aOrdersTab)  {
         IFinishingOperation finishingOperation = null ;
-        if(GGlobals.useFiscallization == false) {
+        if(!GGlobals.useFiscallization) {
             boolean doExport = GPersistentString.Get("autoexport").equals("DA");
 
             finishingOperation = new FinishingProcedureFactory().regularSaveClickFinishingFlow(
@@ -56,7 +56,7 @@ public class SaveButton extends CommandButton {
         try {
             finishingOperation.Execute(new HashMap<>(), null);
 
-        }     catch (Exception e3) {
+        }     catch (Exception e) {
             Toast.makeText(aOrdersTab, "Shranjevanje neuspesno!", Toast.LENGTH_LONG).show();
         }
     }

@@ -34,10 +34,10 @@ public class ScanButton extends CommandButton implements ButtonEventObserver {
         this.context = context;
         this.setText("SKENIRAJ");
         this.setBackgroundColor(ContextCompat.getColor(context, R.color.w8_red_light));
-        this.setOnClickListener(exportOnClickListener(aOrdersTab));
+        this.setOnClickListener(toggleScanOnClickListener(aOrdersTab));
     }
 
-    private View.OnClickListener exportOnClickListener(OrdersActivity aOrdersTab) {
+    private View.OnClickListener toggleScanOnClickListener(OrdersActivity aOrdersTab) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,7 +43,7 @@ public class SettingsButton extends CommandButton {
      * Set when the camera is switched off on an M3-SL10 after being on when the dialog opened. It
      * makes Nastavi show a warning before the reset.
      */
-    private boolean showToast = false;
+    private boolean showCameraWarning = false;
     /**
      * Camera tab at dialog open (0 on, 1 off); -1 until the dialog has been opened once.
      */
@@ -57,13 +57,13 @@ public class SettingsButton extends CommandButton {
 
         this.setText("Nastavitve");
         this.setBackgroundColor(ContextCompat.getColor(context, R.color.w8_skyblue_light));
-        this.setOnClickListener(createOnCameraClickListener(aOrdersTab));
+        this.setOnClickListener(createOnSettingsClickListener(aOrdersTab));
     }
     public void onClick( OrdersActivity aOrdersTab){
         openScanningSpeedDialog();
     }
 
-    private View.OnClickListener createOnCameraClickListener(OrdersActivity aOrdersTab) {
+    private View.OnClickListener createOnSettingsClickListener(OrdersActivity aOrdersTab) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,7 +176,7 @@ public class SettingsButton extends CommandButton {
             void doWork(DialogInterface dialog){
                 onSave();
                 dialog.cancel();
-                if( showToast){
+                if( showCameraWarning){
                     new AlertDialog.Builder(context)
                             .setTitle("Opozorilo")
                             .setMessage("Za nadaljnjo uporabo aplikacije v nastavitvah naprave omogočite skeniranje!")
@@ -195,11 +195,11 @@ public class SettingsButton extends CommandButton {
     }
 
     private void vkljuciTiskanjeButton(View dialogView) {
-        SwitchMultiButton mSwitchMultiButton2 = dialogView.findViewById(R.id.switchButton_VkljuciTiskanje);
+        SwitchMultiButton tiskanjeSwitch = dialogView.findViewById(R.id.switchButton_VkljuciTiskanje);
         // Stored "DA" selects tab 1; any other value shows tab 0, "NE".
         int selectedTab = GPersistentString.Get("vkljucitiskanje").equals("DA") ? 1 : 0;
-        mSwitchMultiButton2.setSelectedTab(selectedTab);
-        mSwitchMultiButton2.setText("NE", "DA").setOnSwitchListener(new SwitchMultiButton.OnSwitchListener() {
+        tiskanjeSwitch.setSelectedTab(selectedTab);
+        tiskanjeSwitch.setText("NE", "DA").setOnSwitchListener(new SwitchMultiButton.OnSwitchListener() {
             @Override
             public void onSwitch(int position, String tabText) {
                 // Position 0 stores "NE" and 1 stores "DA". The value is written immediately, so
@@ -209,10 +209,10 @@ public class SettingsButton extends CommandButton {
         });
     }
     private void avtomatskoShranjevanjeButton(View dialogView) {
-        SwitchMultiButton mSwitchMultiButton2 = dialogView.findViewById(R.id.switchButton_AutoExport);
+        SwitchMultiButton autoExportSwitch = dialogView.findViewById(R.id.switchButton_AutoExport);
         int selectedTab = GPersistentString.Get("autoexport").equals("DA") ? 1 : 0;
-        mSwitchMultiButton2.setSelectedTab(selectedTab);
-        mSwitchMultiButton2.setText("NE", "DA").setOnSwitchListener(new SwitchMultiButton.OnSwitchListener() {
+        autoExportSwitch.setSelectedTab(selectedTab);
+        autoExportSwitch.setText("NE", "DA").setOnSwitchListener(new SwitchMultiButton.OnSwitchListener() {
             @Override
             public void onSwitch(int position, String tabText) {
                 GPersistentString.Set("autoexport", position == 0 ? "NE" : "DA");
@@ -221,15 +221,15 @@ public class SettingsButton extends CommandButton {
     }
 
     private void cameraOnButton(View dialogView) {
-        SwitchMultiButton mSwitchMultiButton = dialogView.findViewById(R.id.switchButton_TurnOnCamera);
+        SwitchMultiButton cameraSwitch = dialogView.findViewById(R.id.switchButton_TurnOnCamera);
         // The tabs are inverted: tab 0 means "VKLOPI" (on). Any other stored value counts as off.
         int selectedTab = GPersistentString.Get("kamera").equals("VKLOPI") ? 0 : 1;
         izberiArtikelSettingBefore = selectedTab;
         if(selectedTab == 0){
             setScanViewsVisibility(dialogView,View.VISIBLE);
         }
-        mSwitchMultiButton.setSelectedTab(selectedTab);
-        mSwitchMultiButton.setText("Vklopi", "Izklopi").setOnSwitchListener(new SwitchMultiButton.OnSwitchListener() {
+        cameraSwitch.setSelectedTab(selectedTab);
+        cameraSwitch.setText("Vklopi", "Izklopi").setOnSwitchListener(new SwitchMultiButton.OnSwitchListener() {
             @Override
             public void onSwitch(int position, String tabText) {
                 GPersistentString.Set("kamera", position == 0 ? "VKLOPI" : "IZKLOPI");
@@ -237,7 +237,7 @@ public class SettingsButton extends CommandButton {
                 if(position == 0){
                     setScanViewsVisibility(dialogView,View.VISIBLE);
                     if(GGlobals.deviceModel.equals("M3-SL10")){
-                        showToast = false;
+                        showCameraWarning = false;
                     }
                 }
                 else {
@@ -245,7 +245,7 @@ public class SettingsButton extends CommandButton {
                     // Warns only if the camera was on at dialog open; turning off a camera that
                     // was already off needs no warning.
                     if(GGlobals.deviceModel.equals("M3-SL10") && izberiArtikelSettingBefore == 0)
-                        showToast = true;
+                        showCameraWarning = true;
                 }
             }
         });
@@ -258,8 +258,8 @@ public class SettingsButton extends CommandButton {
     private void setScanViewsVisibility(View dialogView, int visibility) {
         View tvCameraScanMode = dialogView.findViewById(R.id.tvCameraScanMode);
         tvCameraScanMode.setVisibility(visibility);
-        View mSwitchMultiButton1 = dialogView.findViewById(R.id.switchButton_CameraMode);
-        mSwitchMultiButton1.setVisibility(visibility);
+        View cameraModeSwitch = dialogView.findViewById(R.id.switchButton_CameraMode);
+        cameraModeSwitch.setVisibility(visibility);
         View seekbarScanningSpeed = dialogView.findViewById(R.id.seekbar_scanningSpeed);
         seekbarScanningSpeed.setVisibility(visibility);
         View tvNacinSkeniranjaText = dialogView.findViewById(R.id.tvNacinSkeniranjaText);
@@ -269,11 +269,11 @@ public class SettingsButton extends CommandButton {
     }
 
     private void cameraModeButton(View dialogView) {
-        SwitchMultiButton mSwitchMultiButton1 = dialogView.findViewById(R.id.switchButton_CameraMode);
+        SwitchMultiButton cameraModeSwitch = dialogView.findViewById(R.id.switchButton_CameraMode);
         // Stored "GUMB" selects tab 1, "Z Gumbom"; any other value selects "Vedno".
         int selectedTab = GPersistentString.Get("kameramode").equals("GUMB") ? 1 : 0;
-        mSwitchMultiButton1.setSelectedTab(selectedTab);
-        mSwitchMultiButton1.setText("Vedno", "Z Gumbom").setOnSwitchListener(new SwitchMultiButton.OnSwitchListener() {
+        cameraModeSwitch.setSelectedTab(selectedTab);
+        cameraModeSwitch.setText("Vedno", "Z Gumbom").setOnSwitchListener(new SwitchMultiButton.OnSwitchListener() {
             @Override
             public void onSwitch(int position, String tabText) {
                 GPersistentString.Set("kameramode", position == 0 ? "VEDNO" : "GUMB");

@@ -27,10 +27,10 @@ public class UvodniTekstButton extends CommandButton implements MyClientInfoDial
         this.context=context;
         this.setText("Uvodni tekst");
         this.setBackgroundColor(ContextCompat.getColor(context, R.color.w8_darkpurple_dark));
-        this.setOnClickListener( setKomentarOnClickListener(aOrdersTab) );
+        this.setOnClickListener( setUvodniTekstOnClickListener(aOrdersTab) );
         this.aOrdersTab = aOrdersTab;
     }
-    private OnClickListener setKomentarOnClickListener(OrdersActivity aOrdersTab) {
+    private OnClickListener setUvodniTekstOnClickListener(OrdersActivity aOrdersTab) {
         return new OnClickListener() {
 
             public void onClick(View view) {
@@ -54,7 +54,7 @@ public class UvodniTekstButton extends CommandButton implements MyClientInfoDial
         // The listed letters are mapped to ASCII by hand. NFD then splits any other accented
         // letter into a base letter plus combining marks, so "é" becomes "e" followed by U+0301.
         // The marks are then removed, so "č" becomes "c".
-        String temp = text.toString();
+        String temp = text;
         temp = temp.replace('ć','c');
         temp = temp.replace('Ć','C');
         temp = temp.replace('Š','S');
